@@ -1,0 +1,177 @@
+package com.example.administrator.learningdrops.bd_update;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.baidu.autoupdatesdk.AppUpdateInfo;
+import com.example.administrator.learningdrops.R;
+import com.example.administrator.learningdrops.base.BaseDialogFragment;
+import com.example.administrator.shawbeframe.utils.AppUtils;
+import com.example.administrator.shawbeframe.utils.CallUtil;
+import com.example.administrator.shawbeframe.utils.ScreenUtil;
+import com.example.administrator.shawbeframe.manager.AppManager;
+import com.google.gson.Gson;
+
+import java.io.File;
+
+/**
+ * Update prompt with two modes. If baiduUpdateInfo is set, the right button installs from its
+ * path. Otherwise updateInfo decides between downloading and installing.
+ */
+public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClickListener {
+    @BindView(R.id.txv_title)
+    TextView txvTitle;
+    @BindView(R.id.txv_text)
+    TextView txvText;
+    @BindView(R.id.btn_left)
+    Button btnLeft;
+    @BindView(R.id.btn_right)
+    Button btnRight;
+
+    private com.baidu.autoupdatesdk.a_2 baiduUpdateInfo;
+    private AppUpdateInfo updateInfo;
+    private boolean apkReady = false;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String title;
+        String content;
+        String rightString;
+        // One of baiduUpdateInfo and updateInfo must be set before showing. With both null the
+        // else branch throws NullPointerException.
+        if (baiduUpdateInfo != null) {
+            // 百度的sdk更新信息不为null，则显示信息为百度的更新信息
+            title = getString(R.string.find_new_version, baiduUpdateInfo.a());
+            content = getString(R.string.update_content, baiduUpdateInfo.b());
+            apkReady = true;
+            rightString = "立即安装";
+        } else {
+            title = getString(R.string.find_new_version, updateInfo.a());
+            content = getString(R.string.update_content, updateInfo.h());
+            String path = com.baidu.autoupdatesdk.f.a_2.a(getContext());
+            File file = new File(path);
+            // A stored apk counts as ready only when its version code equals updateInfo.c(). Any
+            // other stored file leads to a fresh download.
+            if (file.exists() && (updateInfo.c() == AppUtils.getApkVersionCode(getContext(), file))) {
+                apkReady = true;
+                rightString = "立即安装";
+            } else {
+                apkReady = false;
+                rightString = "立即下载";
+            }
+        }
+        // setText would show <br> literally, so the markers become newlines.
+        content = content.replace("<br>", "\n");
+        txvText.setText(content);
+        btnRight.setText(rightString);
+        txvTitle.setText(title);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bd_sdk_prompt_dialog, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        return view;
+    }
+
+    /**
+     * Both buttons reach this method through the generated binding.
+     */
+    @Override
+    @OnClick({R.id.btn_left, R.id.btn_right})
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_left:
+                // 点击左边的按钮。----------》
+                if (updateInfo != null) {
+                    // 强制更新时退出应用
+                    if (updateInfo.i() == 1) {
+                        AppManager.getInstance().exitApp();
+                    } else {
+                        this.dismissDialog(isResumed());
+                    }
+                } else {
+                    this.dismissDialog(isResumed());
+                }
+                break;
+            case R.id.btn_right:
+                // 点击右边的按钮。----------》
+                if (baiduUpdateInfo != null) {
+                    CallUtil.installApk(getContext(), baiduUpdateInfo.c());
+                } else {
+                    // When updateInfo.i() is 1, the download runs in BdApkDownloadDialog rather
+                    // than the service, and this dialog is not dismissed.
+                    if (updateInfo.i() == 1) {
+                        BdApkDownloadDialog.show(getContext(), getFragmentManager(), isResumed(), updateInfo);
+                    } else {
+                        // 如果是存在的，则打开安装界面
+                        if (apkReady) {
+                            CallUtil.installApk(getContext(), com.baidu.autoupdatesdk.f.a_2.a(getContext()));
+                        } else {
+                            // 8.0或以上使用前台服务下载
+                            Intent intent = new Intent();
+                            intent.setClass(getContext(), BdApkDownloadService.class);
+                            intent.putExtra("updateInfo", new Gson().toJson(updateInfo));
+                            // On API 26+ the service calls startForeground in onCreate, which this
+                            // call requires.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                getActivity().startForegroundService(intent);
+                            } else {
+                                getContext().startService(intent);
+                            }
+                            // Only the service path dismisses the dialog. The install paths leave
+                            // it open.
+                            this.dismissDialog(isResumed());
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window dialogWindow = getDialog().getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        // Width is screen width minus dimen_48dp. If that resolves to 144px on a 1080px screen,
+        // the dialog is 936px wide.
+        lp.width = ScreenUtil.getScreenWidth(getContext()) - getResources().getDimensionPixelOffset(R.dimen.dimen_48dp);
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.CENTER;
+        lp.alpha = 1.0f;
+        lp.dimAmount = 0.5f;
+        dialogWindow.setAttributes(lp);
+        // A transparent window background leaves only the layout's own background visible.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    Unbinder unbinder;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // unbinder is set in onCreateView. Unbinding twice throws.
+        unbinder.unbind();
+    }
+
+    public BdSdkPromptDialog() {
+    }
+}
