@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Unpacks the AAR dependencies (copied to target/aars by the pom), puts their classes into
+# target/classes, and links their resources with the app's through Debian's aapt: R.java for the
+# app and each library package, and the resource apk that Robolectric loads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+t=target
+rm -rf "$t/aar" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes"
+res=() pkgs=()
+for a in "$t"/aars/*.aar; do
+    d="$t/aar/$(basename "$a" .aar)"
+    unzip -q -o "$a" -d "$d"
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+        [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes"
+    done
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+        res+=(-S "$d/res")
+        pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+    fi
+done
+aapt package -f -m --auto-add-overlay \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -J "$t/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+    -F "$t/resources.ap_"
