@@ -15,7 +15,7 @@ import com.example.administrator.learningdrops.dialog.ProgressBarDialogFragment;
 import com.example.administrator.learningdrops.download.ApkDownloadInfo;
 import com.example.administrator.learningdrops.download.DownloadFileServices;
 import com.example.administrator.shawbeframe.act.ModuleActivity;
-import com.example.administrator.shawbeframe.core.JsonParser;
+import com.example.administrator.shawbeframe.json.JsonParser;
 import com.example.administrator.shawbeframe.core.LogManager;
 import com.example.administrator.shawbeframe.utils.CallUtil;
 import com.example.administrator.shawbeframe.utils.PhoneUtil;
@@ -42,7 +42,7 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
     private void showHintDialog() {
 
         HintDialogFragment.getInstance(BaseActivity.this, getSupportFragmentManager())
-                .setRequestCode(isActivityResumed());
+                .dismissDialog(isActivityResumed());
     }
 
     /**
@@ -66,7 +66,7 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
 
                         if (getPackageManager().canRequestPackageInstalls()) {
 
-                            CallUtil.installApk(getApplicationContext(), apkInfo.getFilePath(), apkInfo.getFileName());
+                            CallUtil.installApk(getApplicationContext(), apkInfo.getApkName(), apkInfo.getSavePath());
                         } else {
 
                             //显示1.允许此应用安装其它应用2.打开设置
@@ -74,7 +74,7 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
                         }
                     } else {
 
-                        CallUtil.installApk(getApplicationContext(), apkInfo.getFilePath(), apkInfo.getFileName());
+                        CallUtil.installApk(getApplicationContext(), apkInfo.getApkName(), apkInfo.getSavePath());
                     }
 
 

@@ -12,7 +12,7 @@ import com.example.administrator.learningdrops.dialog.HintDialogFragment;
 import com.example.administrator.learningdrops.download.ApkDownloadInfo;
 import com.example.administrator.learningdrops.download.DownloadFileServices;
 import com.example.administrator.shawbeframe.act.ModuleFragmentActivity;
-import com.example.administrator.shawbeframe.core.JsonParser;
+import com.example.administrator.shawbeframe.json.JsonParser;
 import com.example.administrator.shawbeframe.core.LogManager;
 import com.example.administrator.shawbeframe.utils.CallUtil;
 import com.example.administrator.shawbeframe.utils.PhoneUtil;
@@ -32,7 +32,7 @@ public class BaseFragmentActivity extends ModuleFragmentActivity implements Requ
     private void showHintDialog() {
 
         HintDialogFragment.getInstance(this, getSupportFragmentManager())
-                .setRequestCode(isActivityResumed());
+                .dismissDialog(isActivityResumed());
     }
 
     private HintDialogFragment.HintResultListener hintCallback = new HintDialogFragment.HintResultListener() {
@@ -47,7 +47,7 @@ public class BaseFragmentActivity extends ModuleFragmentActivity implements Requ
                     // extra is the ApkDownloadInfo JSON handed to the 1203 dialog in handleIntent.
                     ApkDownloadInfo apkInfo = JsonParser.getInstance().fromJson(extra, ApkDownloadInfo.class);
 
-                    CallUtil.installApk(getApplicationContext(), apkInfo.getFilePath(), apkInfo.getFileName());
+                    CallUtil.installApk(getApplicationContext(), apkInfo.getApkName(), apkInfo.getSavePath());
 
                     break;
                 case 1204://下载失败回调,根据业务逻辑,处理
@@ -167,7 +167,7 @@ public class BaseFragmentActivity extends ModuleFragmentActivity implements Requ
     protected void onPause() {
         super.onPause();
 
-        SessionManager.onResume(this);
+        SessionManager.onPause(this);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class BdAPkDownloadFailDialog extends BaseDialogFragment implements View.
                 intent.setAction(BdApkDownloadService.class.getName());
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             case R.id.btn_left:
-                this.dismiss(isResumed());
+                this.dismissDialog(isResumed());
                 break;
         }
     }

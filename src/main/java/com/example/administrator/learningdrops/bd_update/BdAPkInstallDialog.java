@@ -71,7 +71,7 @@ public class BdAPkInstallDialog extends BaseDialogFragment implements View.OnCli
                 CallUtil.installApk(getContext(), com.baidu.autoupdatesdk.f.a_2.a(getContext()));
                 break;
             case R.id.btn_left:
-                this.dismiss(isResumed());
+                this.dismissDialog(isResumed());
                 break;
         }
     }

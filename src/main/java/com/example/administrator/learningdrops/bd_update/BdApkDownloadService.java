@@ -78,7 +78,7 @@ public class BdApkDownloadService extends Service {
             intent.putExtra("bd_apk_service_type", bdApkStatus);
             intent.putExtra("failInfo", errorInfo);
             intent.setAction(activityName);
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
     }
 

@@ -38,10 +38,10 @@ public class ProgressNotifier {
         } else {
             builder = new NotificationCompat.Builder(context, null);
         }
-        builder.a(remoteViews)
-                .a(R.mipmap.ic_launcher)
-                .b(2)
-                .a(false);
+        builder.setContent(remoteViews)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setAutoCancel(false);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -87,7 +87,7 @@ public class ProgressNotifier {
         // Max is fixed at 100, so progress is read as a percentage.
         remoteViews.setProgressBar(R.id.press_bar_download_press, 100, progress, false);
         // Rebuilt on each call so the notification shows the updated RemoteViews.
-        Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.b() : builder.a();
+        Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
         notification.flags |= Notification.FLAG_INSISTENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags = Notification.FLAG_AUTO_CANCEL;

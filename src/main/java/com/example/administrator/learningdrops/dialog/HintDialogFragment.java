@@ -22,8 +22,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.example.administrator.learningdrops.R;
-import com.example.administrator.shawbeframe.util.PhoneUtil;
-import com.example.administrator.shawbeframe.util.ScreenUtil;
+import com.example.administrator.shawbeframe.utils.PhoneUtil;
+import com.example.administrator.shawbeframe.utils.ScreenUtil;
 import com.example.administrator.shawbeframe.frg.ModuleDialogFragment;
 
 /**

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.example.administrator.learningdrops.R;
-import com.example.administrator.shawbeframe.util.ScreenUtil;
+import com.example.administrator.shawbeframe.utils.ScreenUtil;
 import com.example.administrator.shawbeframe.frg.ModuleDialogFragment;
 import com.youth.banner.WeakHandler;
 

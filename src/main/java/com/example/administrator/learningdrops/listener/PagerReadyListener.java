@@ -1,0 +1,9 @@
+package com.example.administrator.learningdrops.listener;
+
+/**
+ * Told when a page is ready.
+ */
+public interface PagerReadyListener {
+
+    void onPageReady();
+}

@@ -1,0 +1,11 @@
+package com.example.administrator.shawbeframe.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void show(Context context, String message) {
+        if (context != null) Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

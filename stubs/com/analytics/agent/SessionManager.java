@@ -1,0 +1,44 @@
+// Stand-in for the analytics agent (a remote service): page timing is kept in memory and logged.
+package com.analytics.agent;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class SessionManager {
+    private static final String TAG = "SessionManager";
+    private static final Map<String, Long> START_TIMES = new HashMap<>();
+    private static final Map<String, Long> DURATIONS = new HashMap<>();
+
+    private SessionManager() {
+    }
+
+    public static synchronized void onPageStart(String pageName) {
+        START_TIMES.put(pageName, SystemClock.elapsedRealtime());
+    }
+
+    public static synchronized void onPageEnd(String pageName) {
+        Long start = START_TIMES.remove(pageName);
+        if (start == null)
+            return;
+        long duration = SystemClock.elapsedRealtime() - start;
+        DURATIONS.put(pageName, duration);
+        Log.d(TAG, pageName + " shown for " + duration + " ms");
+    }
+
+    /** Duration in ms of the last finished visit of the page, or null when none ended yet. */
+    public static synchronized Long getLastDuration(String pageName) {
+        return DURATIONS.get(pageName);
+    }
+
+    public static void onResume(Context context) {
+        Log.d(TAG, "resume " + context.getClass().getName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d(TAG, "pause " + context.getClass().getName());
+    }
+}

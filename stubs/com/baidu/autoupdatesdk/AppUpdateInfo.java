@@ -1,0 +1,33 @@
+// Stand-in for the update SDK (com.baidu.autoupdatesdk), which no registry serves: the newest version's info.
+package com.baidu.autoupdatesdk;
+
+public class AppUpdateInfo {
+    private String versionName;
+    private int versionCode;
+    private String changelog;
+    private int forced;
+    private String downloadUrl;
+
+    public String a() {
+        return versionName;
+    }
+
+    public int c() {
+        return versionCode;
+    }
+
+    public String h() {
+        return changelog;
+    }
+
+    /**
+     * 1 when the update is forced.
+     */
+    public int i() {
+        return forced;
+    }
+
+    String downloadUrl() {
+        return downloadUrl;
+    }
+}

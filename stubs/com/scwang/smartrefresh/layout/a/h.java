@@ -1,0 +1,5 @@
+// Stand-in for SmartRefreshLayout: the refresh layout as its listener sees it.
+package com.scwang.smartrefresh.layout.a;
+
+public interface h {
+}
