@@ -28,8 +28,8 @@ import com.example.administrator.learningdrops.entity.response.BaseEntity;
 import com.example.administrator.learningdrops.entity.response.RpUserBackListEntity;
 import com.example.administrator.learningdrops.ui.SnackbarUtil;
 import com.example.administrator.shawbeframe.json.JsonParser;
-import com.example.administrator.shawbeframe.util.StatusBarUtil;
-import com.example.administrator.shawbeframe.util.ToastUtil;
+import com.example.administrator.shawbeframe.utils.StatusBarUtil;
+import com.example.administrator.shawbeframe.utils.ToastUtil;
 import com.example.administrator.shawbevolley.request.RequestManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.d.c;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's bound bank cards, each row with a swipe menu for unbinding. Request flags: 23
- * is the card-list request and 29 the unbind request. onSuccess2 and onError2 both switch on these
+ * is the card-list request and 29 the unbind request. onSuccess and onError both switch on these
  * numbers, so any new request needs a number of its own.
  */
 public class MyBankCardActivity extends BaseActivity implements View.OnClickListener,
@@ -65,7 +65,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     SmartRefreshLayout smartRefresh;
     private BankCardAdapter adapter;
     /**
-     * Holds the adapter position of the card being unbound, not its server id. onSuccess2 removes
+     * Holds the adapter position of the card being unbound, not its server id. onSuccess removes
      * that position when the unbind reply has code 0. Only one value is kept, so a second unbind
      * sent before the first reply overwrites it.
      */
@@ -77,7 +77,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             SwipeMenuItem deleteItem = showInstallDialog();
-            swipeRightMenu.a(deleteItem);
+            swipeRightMenu.addMenuItem(deleteItem);
         }
     };
     /**
@@ -86,10 +86,10 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge) {
-            menuBridge.b();
+            menuBridge.closeMenu();
             // The position is read when the menu item is tapped. The unbind is sent only if the
             // user confirms in the snackbar.
-            final int position = menuBridge.a();
+            final int position = menuBridge.getAdapterPosition();
             SnackbarUtil.longSnackbar(recyclerViewBankCard, "您确定要解除绑定银行卡?").defaultStyle()
                     .setAction("确定", new View.OnClickListener() {
                         @Override
@@ -115,22 +115,22 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
      */
     public SwipeMenuItem showInstallDialog() {
         final SwipeMenuItem deleteItem = new SwipeMenuItem(this);
-        deleteItem.a(R.color.color_ff5d57); // 背景颜色,可以直接设置resource
-        deleteItem.d(Color.WHITE); // 文字颜色
-        deleteItem.c(getResources().getDimensionPixelSize(R.dimen.dimen_80dp));//宽度
-        deleteItem.a("解绑");
-        deleteItem.b(ViewGroup.LayoutParams.MATCH_PARENT);// 高度,匹配父控件
+        deleteItem.setBackgroundColorResource(R.color.color_ff5d57); // 背景颜色,可以直接设置resource
+        deleteItem.setTextColor(Color.WHITE); // 文字颜色
+        deleteItem.setWidth(getResources().getDimensionPixelSize(R.dimen.dimen_80dp));//宽度
+        deleteItem.setText("解绑");
+        deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 高度,匹配父控件
         return deleteItem;
     }
 
     @Override
     public void closeSwipeMenu(int position) {
-        recyclerViewBankCard.a(position);
+        recyclerViewBankCard.smoothCloseMenu();
     }
 
     @Override
-    public void onError2(Object flag, VolleyError error) {
-        super.onError2(flag, error);
+    public void onError(Object flag, VolleyError error) {
+        super.onError(flag, error);
         // Requests here are posted with the int literals 23 and 29, so this unboxing cast holds. A
         // flag of any other type would throw.
         int f = (int) flag;
@@ -147,8 +147,8 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess2(Object flag, JSONObject response) {
-        super.onSuccess2(flag, response);
+    public void onSuccess(Object flag, JSONObject response) {
+        super.onSuccess(flag, response);
         int f = (int) flag;
         switch (f) {
             case 29:
@@ -194,7 +194,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                     .setAction("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            openFragment(OtherActivity.class, AddBankCardFragment.class.getName(), null);
+                            openFragmentActivity(OtherActivity.class, AddBankCardFragment.class.getName(), null);
                         }
                     }).show();
     }
@@ -214,7 +214,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                 onBackPressed();
                 break;
             case R.id.imv_inc_head_right:
-                openFragment(OtherActivity.class, AddBankCardFragment.class.getName(), null);
+                openFragmentActivity(OtherActivity.class, AddBankCardFragment.class.getName(), null);
                 break;
             default:
                 break;
@@ -240,7 +240,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerViewBankCard.setLayoutManager(layoutManager);
         ItemDivider divider = new ItemDivider(this, LinearLayoutManager.VERTICAL, 2,
-                ContextCompat.c(this, R.color.color_f8f8f8));
+                ContextCompat.getColor(this, R.color.color_f8f8f8));
         recyclerViewBankCard.addItemDecoration(divider);
         recyclerViewBankCard.setAdapter(adapter);
     }

@@ -33,8 +33,8 @@ import com.example.administrator.learningdrops.entity.response.BaseEntity;
 import com.example.administrator.learningdrops.entity.response.RpGetUserInfoEntity;
 import com.example.administrator.learningdrops.entity.response.RpUploadFileEntity;
 import com.example.administrator.shawbeframe.json.JsonParser;
-import com.example.administrator.shawbeframe.util.StatusBarUtil;
-import com.example.administrator.shawbeframe.util.ToastUtil;
+import com.example.administrator.shawbeframe.utils.StatusBarUtil;
+import com.example.administrator.shawbeframe.utils.ToastUtil;
 import com.example.administrator.shawbevolley.request.RequestManager;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoImpl;
@@ -114,7 +114,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
                 }
             });
             takePhotoDialogFragment.showDialog(getSupportFragmentManager(),
-                    TakePhotoDialogFragment.class.getName(), canShowDialog());
+                    TakePhotoDialogFragment.class.getName(), isActivityResumed());
         }
     }
 
@@ -151,8 +151,8 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     }
 
     @Override
-    public void onError2(Object flag, VolleyError error) {
-        super.onError2(flag, error);
+    public void onError(Object flag, VolleyError error) {
+        super.onError(flag, error);
         // Flags 18, 19 and 20 are posted as int values, so this cast holds for them.
         int f = (int) flag;
         switch (f) {
@@ -167,8 +167,8 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     }
 
     @Override
-    public void onSuccess2(Object flag, JSONObject response) {
-        super.onSuccess2(flag, response);
+    public void onSuccess(Object flag, JSONObject response) {
+        super.onSuccess(flag, response);
         int f = (int) flag;
         switch (f) {
             case 20:
@@ -273,7 +273,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
                 onBackPressed();
                 break;
             case R.id.rel_nickname:
-                openFragment(OtherActivity.class, ModifyNicknameFragment.class.getName(), null);
+                openFragmentActivity(OtherActivity.class, ModifyNicknameFragment.class.getName(), null);
                 break;
             case R.id.imv_head_picture:
                 showHintDialog();
@@ -282,7 +282,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
                 showDatePicker();
                 break;
             case R.id.txv_my_identity_authentication:
-                openFragment(OtherActivity.class, IDAutFragment.class.getName(), null);
+                openFragmentActivity(OtherActivity.class, IDAutFragment.class.getName(), null);
                 break;
             case R.id.txv_my_bank:
                 openActivity(MyBankCardActivity.class, (Bundle) null);

@@ -13,15 +13,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.user.session.SessionManager;
 import com.example.administrator.learningdrops.R;
 import com.example.administrator.learningdrops.act.login.LoginActivity;
 import com.example.administrator.learningdrops.act.login.frg.LoginFragment;
 import com.example.administrator.learningdrops.base.BaseActivity;
 import com.example.administrator.learningdrops.cache.CacheManager;
+import com.example.administrator.learningdrops.net.UserSession;
 import com.example.administrator.learningdrops.ui.SnackbarUtil;
-import com.example.administrator.shawbeframe.util.AppUtils;
-import com.example.administrator.shawbeframe.util.StatusBarUtil;
+import com.example.administrator.shawbeframe.utils.AppUtils;
+import com.example.administrator.shawbeframe.utils.StatusBarUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -73,10 +73,10 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.btn_sign_out:
                 // The session is cleared before the login screen opens, with "isOut" set to true.
-                SessionManager.clear();
+                UserSession.clear(this);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isOut", true);
-                openFragment(LoginActivity.class, LoginFragment.class.getName(), bundle, true);
+                openFragmentActivity(LoginActivity.class, LoginFragment.class.getName(), bundle);
                 break;
             default:
                 break;
@@ -147,7 +147,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                 Context context = contextRef.get();
                 SnackbarUtil.shortSnackbar(txvClearCacheNum, "清理完成").defaultStyle().show();
                 try {
-                    txvClearCacheNum.setText(CacheManager.getCacheSize(context));
+                    txvClearCacheNum.setText(CacheManager.getTotalCacheSize(context));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
