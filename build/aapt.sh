@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-rm -rf "$t/aar" "$t/generated-sources/r" "$t/generated-sources/annotations"
+rm -rf "$t/aar" "$t/generated-sources/r" "$t/generated-sources/annotations" "$t/classes/com/example"
 mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes"
 res=() pkgs=()
 for a in "$t"/aars/*.aar; do
