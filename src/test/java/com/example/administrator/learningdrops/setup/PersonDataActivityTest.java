@@ -97,7 +97,7 @@ public class PersonDataActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(picker.getDatePicker().getMaxDate() <= System.currentTimeMillis());
         picker.updateDate(2000, 0, 7);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("2000-01-07", text(activity, R.id.txv_birthday));
         TestSupport.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -112,7 +112,7 @@ public class PersonDataActivityTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonDataActivity activity = open();
         Screens.click(activity.findViewById(R.id.imv_head_picture));
-        Screens.click(Screens.findText(activity.getWindow().getDecorView().getRootView(), "从相册选择"));
+        Screens.click(Screens.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 

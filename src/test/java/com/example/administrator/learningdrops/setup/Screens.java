@@ -9,9 +9,12 @@ import com.example.administrator.learningdrops.net.ApiUrls;
 
 import org.json.JSONObject;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -21,10 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 class Screens {
 
     /**
-     * Clicks, then runs the main looper: Butterknife ignores clicks until a runnable it posts has
-     * run, and a runnable left over would block the clicks of the next test.
+     * Clicks, then runs the main looper. Butterknife ignores clicks until a runnable it posts has
+     * run; a test that left it queued would block these clicks, so they are let through first.
      */
-    static void click(View view) {
+    static void click(View view) throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -49,7 +49,7 @@ public class SetUpActivityTest {
     }
 
     @Test
-    public void opensPersonalDataAndSignsOut() {
+    public void opensPersonalDataAndSignsOut() throws Exception {
         TestSupport.signIn(1, "token-user-1");
         SetUpActivity activity = Robolectric.buildActivity(SetUpActivity.class).setup().get();
         Screens.click(activity.findViewById(R.id.txv_personal_data));
