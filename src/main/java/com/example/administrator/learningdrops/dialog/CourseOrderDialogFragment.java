@@ -33,16 +33,16 @@ import com.example.administrator.learningdrops.R;
 import com.example.administrator.learningdrops.act.login.frg.LoginFragment;
 import com.example.administrator.learningdrops.act.order.frg.OrderConfirmFragment;
 import com.example.administrator.learningdrops.base.BaseDialogFragment;
-import com.example.administrator.learningdrops.api.ApiClient;
-import com.example.administrator.learningdrops.api.ApiParams;
-import com.example.administrator.learningdrops.api.UserSession;
+import com.example.administrator.learningdrops.net.ApiClient;
+import com.example.administrator.learningdrops.net.ApiParams;
+import com.example.administrator.learningdrops.net.UserSession;
 import com.example.administrator.learningdrops.entity.response.CurriculumDetailEntity;
 import com.example.administrator.learningdrops.entity.response.RpCurriculumDetailEntity;
 import com.example.administrator.learningdrops.wxapi.WXEntryActivity;
 import com.example.administrator.learningdrops.wxapi.WXPayEntryActivity;
 import com.example.administrator.shawbeframe.json.JsonParser;
-import com.example.administrator.shawbeframe.util.DrawableTinter;
-import com.example.administrator.shawbeframe.util.ToastUtil;
+import com.example.administrator.shawbeframe.utils.DrawableTinter;
+import com.example.administrator.shawbeframe.utils.ToastUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import org.json.JSONObject;
@@ -189,13 +189,13 @@ public class CourseOrderDialogFragment extends BaseDialogFragment implements Vie
         // Code 3 here must match the case in onSuccess and onError. The current user is passed as
         // returned, and may be null.
         if (commodityId != null)
-            ApiClient.request(getContext(), this, 3, ApiParams.curriculumDetail(commodityId, UserSession.getUser(getContext())), this);
+            ApiClient.postJson(getContext(), this, 3, ApiParams.buildCourseDetail(commodityId, UserSession.getUserId(getContext())), this);
 
         // Icons are tinted with color state lists so they follow the pressed and enabled states of
         // their selectors.
-        imvClose.setImageDrawable(DrawableTinter.tint(getContext(), R.drawable.ic_clear_black_24dp, ContextCompat.b(getContext(), R.color.selector_curriculum_detail_table_text_color), false));
-        imvRemove.setImageDrawable(DrawableTinter.tint(getContext(), R.drawable.ic_remove_black_24dp, ContextCompat.b(getContext(), R.color.selector_click_and_collect_coupon), false));
-        imvAdd.setImageDrawable(DrawableTinter.tint(getContext(), R.drawable.ic_add_black_24dp, ContextCompat.b(getContext(), R.color.selector_click_and_collect_coupon), false));
+        imvClose.setImageDrawable(DrawableTinter.tint(getContext(), R.drawable.ic_clear_black_24dp, ContextCompat.getColorStateList(getContext(), R.color.selector_curriculum_detail_table_text_color), false));
+        imvRemove.setImageDrawable(DrawableTinter.tint(getContext(), R.drawable.ic_remove_black_24dp, ContextCompat.getColorStateList(getContext(), R.color.selector_click_and_collect_coupon), false));
+        imvAdd.setImageDrawable(DrawableTinter.tint(getContext(), R.drawable.ic_add_black_24dp, ContextCompat.getColorStateList(getContext(), R.color.selector_click_and_collect_coupon), false));
     }
 
     @OnClick({R.id.btn_confirm, R.id.imv_remove, R.id.imv_add, R.id.imv_close})
@@ -204,7 +204,7 @@ public class CourseOrderDialogFragment extends BaseDialogFragment implements Vie
             case R.id.btn_confirm:
                 // Logged in: open order confirmation with the id, type 0 and the chosen quantity.
                 // Otherwise open login. Both paths close this dialog.
-                if (UserSession.getUser(getContext()) != null) {//已登录
+                if (UserSession.getUserId(getContext()) != null) {//已登录
                     Bundle bundle = new Bundle();
                     bundle.putInt("commodityId", commodityId);
                     bundle.putInt("type", 0);

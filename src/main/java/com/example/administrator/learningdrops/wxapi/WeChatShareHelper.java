@@ -14,16 +14,15 @@ public class WeChatShareHelper {
     /** 0 shares to a friend, 1 to moments. */
     public static final String EXTRA_SCENE = "scene";
     public static final String EXTRA_THUMB = "thumb";
-    private static WeChatShareHelper instance;
     private final Context context;
 
     private WeChatShareHelper(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized WeChatShareHelper getInstance(Context context) {
-        if (instance == null) instance = new WeChatShareHelper(context);
-        return instance;
+    /** A helper on the application context; it holds nothing else, so none is kept. */
+    public static WeChatShareHelper getInstance(Context context) {
+        return new WeChatShareHelper(context);
     }
 
     public boolean isWeChatAvailable(Context context) {

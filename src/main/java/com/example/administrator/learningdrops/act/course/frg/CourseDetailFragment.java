@@ -54,7 +54,7 @@ import com.example.administrator.learningdrops.entity.response.BaseEntity;
 import com.example.administrator.learningdrops.entity.response.CurriculumDetailEntity;
 import com.example.administrator.learningdrops.entity.response.RpCurriculumDetailEntity;
 import com.example.administrator.learningdrops.util.BundleUtil;
-import com.example.administrator.learningdrops.util.SnackbarUtil;
+import com.example.administrator.learningdrops.ui.SnackbarUtil;
 import com.example.administrator.learningdrops.wxapi.WeChatShareHelper;
 import com.example.administrator.shawbeframe.json.JsonParser;
 import com.example.administrator.shawbeframe.utils.BitmapUtils;
@@ -128,8 +128,8 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatusBarUtil.setTranslucent(getActivity());
-        StatusBarUtil.fitHeader(getContext(), relIncHeadContent);
+        StatusBarUtil.setTransparent(getActivity());
+        StatusBarUtil.fitTitleBar(getContext(), relIncHeadContent);
         // setFlags replaces every paint flag, so anti-aliasing is set again together with the
         // strike-through on the original price.
         txvCurriculumOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -206,7 +206,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
             // instance and later resumes do not reload it.
             needsLoad = false;
             showProgress();
-            ApiClient.sendRequest(getContext(), this, 3,
+            ApiClient.postJson(getContext(), this, 3,
                     ApiParams.buildCourseDetail(courseId, UserSession.getUserId(getContext())), this);
         }
     }
@@ -235,7 +235,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
                         // The request code carries the intended action. A selected icon means the
                         // course is already collected, so 5 removes it and 4 adds it; onMessage
                         // maps them back the same way.
-                        ApiClient.sendRequest(getContext(), this, v.isSelected() ? 5 : 4, params, this);
+                        ApiClient.postJson(getContext(), this, v.isSelected() ? 5 : 4, params, this);
                     }
                 } else {
                     openFragmentActivity(LoginActivity.class, LoginFragment.class.getName(), null);
@@ -359,7 +359,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onMessage(Object data, String msg) {
         super.onMessage(data, msg);
-        // The data object is the request code passed to ApiClient.sendRequest: 3 loads the detail,
+        // The data object is the request code passed to ApiClient.postJson: 3 loads the detail,
         // 4 and 5 toggle the collection.
         switch ((int) data) {
             case 3:
@@ -448,7 +448,7 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
                 // same as any nonzero code.
                 int errCode = intent.getIntExtra("err_ok", -1);
                 if (errCode == 0) {
-                    SnackbarUtil.make(getView(), "分享成功");
+                    SnackbarUtil.make(getView(), "分享成功").defaultStyle().show();
                 } else {
                     SnackbarUtil.make(getView(), "已取消分享").warning().show();
                 }
