@@ -39,6 +39,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +69,11 @@ public class CourseDetailTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
+        // ButterKnife takes one click per frame and reopens on a post; a click on a detached view
+        // in another test never reopens it for the rest of the run.
+        Field guard = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        guard.setAccessible(true);
+        guard.setBoolean(null, true);
     }
 
     @After
@@ -184,9 +193,6 @@ public class CourseDetailTest {
     public void sharesToWeChatAndShowsTheResult() throws Exception {
         TestSupport.signIn(2, "token-user-2");
         open(1, "http://127.0.0.1:8089/files/img/course1.png");
-        click(R.id.rel_we_chat_friends);
-        assertNull(next());
-
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(wechat);
@@ -196,13 +202,17 @@ public class CourseDetailTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.tencent.mm", share.getPackage());
         assertEquals("少儿编程启蒙班", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + SHARE_URL));
+        assertEquals(text(R.id.txv_introduce_info) + "\n" + SHARE_URL, share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(0, share.getIntExtra("scene", -1));
         assertNotNull(share.getParcelableExtra("thumb"));
 
         click(R.id.rel_circle_of_friends);
         TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, next().getIntExtra("scene", -1));
+        // The image now comes from Glide's memory cache at once: without WeChat nothing is sent.
+        shadowOf(activity.getPackageManager()).removePackage("com.tencent.mm");
+        click(R.id.rel_we_chat_friends);
+        assertNull(next());
 
         answer(0);
         waitForSnackbar("分享成功");
