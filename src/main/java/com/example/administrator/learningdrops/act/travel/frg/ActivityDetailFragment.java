@@ -132,7 +132,7 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         StatusBarUtil.setTransparent(getActivity());
-        StatusBarUtil.addStatusBarPadding(getContext(), relIncHeadContent);
+        StatusBarUtil.fitTitleBar(getContext(), relIncHeadContent);
         // setFlags replaces every paint flag at once, so anti-aliasing has to be OR'ed in here or
         // the strike-through text would lose it.
         txvActivityOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -160,7 +160,7 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
         if (arguments != null) {
             // activityId stays null when there are no arguments; the collect click checks for that
             // before sending.
-            activityId = BundleUtil.getInteger(arguments, "activityId", -1);//获取的活动id
+            activityId = BundleUtil.getInt(arguments, "activityId", -1);//获取的活动id
             bitmapUrl = arguments.getString("bitmapUrl");
         }
     }
@@ -176,7 +176,7 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
             JSONObject rsParams = ApiParams.activityDetailParams(activityId, UserSession.getUserId(getContext()));//传activityId 、userId
             // The tag 42 is what onMessage and onError switch on, so it must match their case
             // labels.
-            ApiClient.sendRequest(getContext(), this, 42, rsParams, this);
+            ApiClient.postJson(getContext(), this, 42, rsParams, this);
         }
 
 
@@ -231,7 +231,7 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
                             // fills in.
                             try {
                                 String startTime = DateUtils.format(activityDetailEntity.getStartTime(), 2);//获取开始时间
-                                String endTime = DateUtils.format(activityDetailEntity.getStartTime(), 2);
+                                String endTime = DateUtils.format(activityDetailEntity.getEndTime(), 2);
                                 txvActivityTime.setText(getString(R.string.activity_time_full, startTime + "~" + endTime));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
                         }
                     } else {
                         ToastUtil.show(getContext(), rpActivityDetailEntity.getMsg());
-                        closePage();
+                        goBack();
                     }
                 }
                 // The spinner is dismissed even when the response does not parse, so the page
@@ -287,18 +287,18 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imv_inc_head_left://关闭
-                closePage();
+                goBack();
                 break;
             case R.id.imv_inc_head_right://收藏
                 // Collecting needs a logged-in user; otherwise the login fragment opens instead.
                 if (UserSession.getUserId(getContext()) != null) {
                     if (activityId != null) {
                         showProgress();
-                        JSONObject ecParams = ApiParams.collectParams(activityId, UserSession.getUserId(getContext()), 3);//收藏类型
+                        JSONObject ecParams = ApiParams.buildCollect(activityId, UserSession.getUserId(getContext()), 3);//收藏类型
                         // A selected icon sends tag 5 and an unselected one sends tag 4. onMessage
                         // sets the icon to selected only for tag 4, so each successful click flips
                         // it.
-                        ApiClient.sendRequest(getContext(), this, view.isSelected() ? 5 : 4, ecParams, this);
+                        ApiClient.postJson(getContext(), this, view.isSelected() ? 5 : 4, ecParams, this);
                     }
                 } else {
                     startFragment(LoginFragment.class.getName(), null, true, true);
@@ -308,7 +308,7 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
                 // Only a phone number that passes PhoneUtil.isValid is dialled; an empty or
                 // missing one shows a toast instead.
                 if (PhoneUtil.isValid(phone)) {
-                    CallUtil.call(getContext(), phone);
+                    CallUtil.dial(getContext(), phone);
                 } else {
                     ToastUtil.show(getContext(), "主办方未记录联系方式");
                 }
@@ -330,7 +330,7 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
                 } else {
                     // Unlike collect and consult, sign-up opens login inside LoginActivity rather
                     // than as a fragment here.
-                    startFragmentInActivity(LoginActivity.class, LoginFragment.class.getName(), null);
+                    openFragmentActivity(LoginActivity.class, LoginFragment.class.getName(), null);
                 }
                 break;
             case R.id.txv_consultation://活动咨询
