@@ -94,6 +94,7 @@ public class BaseLayerTest {
         hint.getView().findViewById(R.id.btn_confirm).performClick();
         idle();
         hint.getView().findViewById(R.id.btn_cancel).performClick();
+        idle();
         assertEquals("[confirm 7 data, cancel 7 data]", calls.toString());
     }
 
