@@ -3,10 +3,12 @@ package com.example.administrator.learningdrops;
 import android.content.Context;
 import android.os.Looper;
 
+import com.example.administrator.learningdrops.net.ApiUrls;
 import com.example.administrator.learningdrops.net.UserSession;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -21,10 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestSupport {
 
     /**
-     * Starts the server with the sample data, fresh for each test; stop it in @After.
+     * Starts the server with the sample data, fresh for each test, on a free port that the app's
+     * base-URL setting is pointed at; stop it in @After.
      */
     public static ApiServer startServer() throws Exception {
-        return ApiServer.start(8089, "stubs/apiserver/data.json");
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        ApiUrls.BASE_URL = "http://127.0.0.1:" + port + "/";
+        return ApiServer.start(port, "stubs/apiserver/data.json");
     }
 
     public static void signIn(int userId, String token) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.administrator.learningdrops.R;
 import com.example.administrator.learningdrops.TestSupport;
+import com.example.administrator.learningdrops.net.ApiUrls;
 import com.example.administrator.learningdrops.act.agency.AgencyActivity;
 import com.example.administrator.learningdrops.act.course.AuditionApplyActivity;
 import com.example.administrator.learningdrops.act.course.CourseEvaluateActivity;
@@ -62,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailTest {
-    private static final String SHARE_URL = "http://127.0.0.1:8089/share/course?courseId=1&&sourceId=2";
+    private static final String SHARE_PATH = "share/course?courseId=1&&sourceId=2";
     private ApiServer server;
     private FragmentActivity activity;
 
@@ -192,7 +193,7 @@ public class CourseDetailTest {
     @Test
     public void sharesToWeChatAndShowsTheResult() throws Exception {
         TestSupport.signIn(2, "token-user-2");
-        open(1, "http://127.0.0.1:8089/files/img/course1.png");
+        open(1, ApiUrls.BASE_URL + "files/img/course1.png");
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(wechat);
@@ -202,7 +203,7 @@ public class CourseDetailTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.tencent.mm", share.getPackage());
         assertEquals("少儿编程启蒙班", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(text(R.id.txv_introduce_info) + "\n" + SHARE_URL, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(text(R.id.txv_introduce_info) + "\n" + ApiUrls.BASE_URL + SHARE_PATH, share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(0, share.getIntExtra("scene", -1));
         assertNotNull(share.getParcelableExtra("thumb"));
 
@@ -240,7 +241,7 @@ public class CourseDetailTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        assertEquals(SHARE_URL, new QRCodeReader().decode(binary).getText());
+        assertEquals(ApiUrls.BASE_URL + SHARE_PATH, new QRCodeReader().decode(binary).getText());
     }
 
     @Test
