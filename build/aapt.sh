@@ -24,3 +24,14 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -F "$t/resources.ap_"
+
+# Two tiny real apks for the API server stand-in to serve (target/apk): the app's and the update
+# SDK's newest versions that stubs/apiserver/data.json names.
+for v in 2:1.1.0 3:1.2.0; do
+    d="$t/apk/${v#*:}"
+    mkdir -p "$d"
+    printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.example.administrator.learningdrops" android:versionCode="%s" android:versionName="%s"/>\n' \
+        "${v%%:*}" "${v#*:}" > "$d/AndroidManifest.xml"
+    aapt package -f -M "$d/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
+        -F "$t/apk/learningdrops-${v#*:}.apk"
+done

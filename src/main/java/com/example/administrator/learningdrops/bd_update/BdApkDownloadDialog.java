@@ -192,9 +192,7 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
                         txvContent.setText("请求链接错误");
                     }else if (throwable instanceof SSLException){
                         txvContent.setText("https请求错误,请检查当前网络是否可用网络");
-                    }
-
-                    if (throwable instanceof SocketTimeoutException){
+                    }else if (throwable instanceof SocketTimeoutException){
                         txvContent.setText("请求超时,请稍后重试");
                     }else if (throwable instanceof SocketException){
                         txvContent.setText("网络连接异常,请检查网络后重试");

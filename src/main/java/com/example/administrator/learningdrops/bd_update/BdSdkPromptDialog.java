@@ -1,10 +1,12 @@
 package com.example.administrator.learningdrops.bd_update;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +49,36 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
     private com.baidu.autoupdatesdk.a_2 baiduUpdateInfo;
     private AppUpdateInfo updateInfo;
     private boolean apkReady = false;
+
+    public static BdSdkPromptDialog getOrCreate(Context context, FragmentManager manager) {
+        String tag = BdSdkPromptDialog.class.getName();
+        BdSdkPromptDialog dialogFragment = (BdSdkPromptDialog) manager.findFragmentByTag(tag);
+        if (dialogFragment == null) {
+            dialogFragment = (BdSdkPromptDialog) BdSdkPromptDialog.instantiate(context, tag);
+            dialogFragment.setStyle(STYLE_NO_TITLE, 0);
+            dialogFragment.setCancelable(false);
+        }
+        return dialogFragment;
+    }
+
+    /**
+     * Shows the apk the SDK already holds when baiduUpdateInfo is set, else the update info.
+     */
+    public static void show(Context context, FragmentManager manager, boolean allowLose,
+                            com.baidu.autoupdatesdk.a_2 baiduUpdateInfo, AppUpdateInfo updateInfo) {
+        BdSdkPromptDialog dialogFragment = getOrCreate(context, manager);
+        dialogFragment.setBaiduUpdateInfo(baiduUpdateInfo);
+        dialogFragment.setUpdateInfo(updateInfo);
+        dialogFragment.showDialog(manager, BdSdkPromptDialog.class.getName(), allowLose);
+    }
+
+    public void setBaiduUpdateInfo(com.baidu.autoupdatesdk.a_2 baiduUpdateInfo) {
+        this.baiduUpdateInfo = baiduUpdateInfo;
+    }
+
+    public void setUpdateInfo(AppUpdateInfo updateInfo) {
+        this.updateInfo = updateInfo;
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

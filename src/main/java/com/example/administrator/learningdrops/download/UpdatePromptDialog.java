@@ -81,7 +81,7 @@ public class UpdatePromptDialog extends BaseDialogFragment implements View.OnCli
             txvTitle.setText(getString(R.string.find_new_version, versionInfo.getVersionName()));
             txvText.setText(getString(R.string.update_content, versionInfo.getVersionDesc()));
             String savePath = StorageUtils.getCacheDirPath(getContext(), 0);//项目缓存目录
-            String fileApkName = versionInfo.getVersionName() + ".apk";
+            String fileApkName = versionInfo.getApkName();
             File file = new File(savePath, fileApkName);
             boolean hasApk = file.exists();
             if (hasApk) {//存在
