@@ -59,6 +59,7 @@ public class b_2 {
                     post(main, new Runnable() {
                         public void run() {
                             callback.a(file.getAbsolutePath());
+                            callback.b();
                         }
                     });
                 } catch (final Exception e) {
@@ -69,11 +70,6 @@ public class b_2 {
                         }
                     });
                 }
-                post(main, new Runnable() {
-                    public void run() {
-                        callback.b();
-                    }
-                });
             }
         }, "b_2").start();
     }

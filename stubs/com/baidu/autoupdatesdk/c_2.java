@@ -15,6 +15,6 @@ public interface c_2 {
     /** The download failed. */
     void a(Throwable throwable, String message);
 
-    /** The download is over, whatever its result. */
+    /** The download is over: after the apk is in place; a failed download may still be retried. */
     void b();
 }
