@@ -12,7 +12,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.amap.api.location.AMapLocation;
 import com.example.administrator.learningdrops.TestSupport;
-import com.example.administrator.learningdrops.act.MainActivity;
+import com.example.administrator.learningdrops.listener.IndexActListener;
 import com.example.administrator.learningdrops.listener.OrderActListener;
 
 import org.junit.Test;
@@ -46,10 +46,14 @@ public class PagerBaseTest {
     public static class OrderHost extends FragmentActivity implements OrderActListener {
     }
 
-    private MainActivity activity;
+    /** The index pages' host; the launcher, which is one, also runs the update checks. */
+    public static class IndexHost extends FragmentActivity implements IndexActListener {
+    }
+
+    private IndexHost activity;
 
     private IndexPage addIndexPage() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = Robolectric.setupActivity(IndexHost.class);
         IndexPage page = new IndexPage();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         return page;
@@ -136,7 +140,7 @@ public class PagerBaseTest {
         host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
         assertSame(host, page.getOrderActListener());
 
-        MainActivity other = Robolectric.setupActivity(MainActivity.class);
+        IndexHost other = Robolectric.setupActivity(IndexHost.class);
         OrderPage orphan = new OrderPage();
         other.getSupportFragmentManager().beginTransaction().add(orphan, "page").commitNow();
         assertNull(orphan.getOrderActListener());
