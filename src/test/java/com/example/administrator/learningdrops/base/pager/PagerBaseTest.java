@@ -8,13 +8,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
 import com.amap.api.location.AMapLocation;
 import com.example.administrator.learningdrops.TestSupport;
-import com.example.administrator.learningdrops.listener.IndexActListener;
+import com.example.administrator.learningdrops.act.MainActivity;
+import com.example.administrator.learningdrops.act.other.OtherActivity;
+import com.example.administrator.learningdrops.bd_update.BdSdkPromptDialog;
+import com.example.administrator.learningdrops.download.UpdatePromptDialog;
 import com.example.administrator.learningdrops.listener.OrderActListener;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import apiserver.ApiServer;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -46,14 +53,28 @@ public class PagerBaseTest {
     public static class OrderHost extends FragmentActivity implements OrderActListener {
     }
 
-    /** The index pages' host; the launcher, which is one, also runs the update checks. */
-    public static class IndexHost extends FragmentActivity implements IndexActListener {
+    private ApiServer server;
+    private MainActivity activity;
+    /** The last dialog the launcher's update prompts showed. */
+    private Dialog prompts;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
     }
 
-    private IndexHost activity;
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
-    private IndexPage addIndexPage() {
-        activity = Robolectric.setupActivity(IndexHost.class);
+    /** A page in the launcher, once the launcher's update checks have answered. */
+    private IndexPage addIndexPage() throws Exception {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        final FragmentManager manager = activity.getSupportFragmentManager();
+        TestSupport.waitUntil(() -> manager.findFragmentByTag(UpdatePromptDialog.class.getName()) != null
+                && manager.findFragmentByTag(BdSdkPromptDialog.class.getName()) != null);
+        prompts = ShadowDialog.getLatestDialog();
         IndexPage page = new IndexPage();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         return page;
@@ -102,7 +123,7 @@ public class PagerBaseTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(COARSE);
         answer(PackageManager.PERMISSION_GRANTED);
         TestSupport.waitUntil(() -> page.locationClient.isStarted());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(prompts, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -112,7 +133,7 @@ public class PagerBaseTest {
         // Denied once: the system would ask again, so no settings dialog.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, true);
         answer(PackageManager.PERMISSION_DENIED);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(prompts, ShadowDialog.getLatestDialog());
 
         // Asked again after the rationale, and denied for good.
         page.requestLocationPermission();
@@ -140,7 +161,7 @@ public class PagerBaseTest {
         host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
         assertSame(host, page.getOrderActListener());
 
-        IndexHost other = Robolectric.setupActivity(IndexHost.class);
+        OtherActivity other = Robolectric.setupActivity(OtherActivity.class);
         OrderPage orphan = new OrderPage();
         other.getSupportFragmentManager().beginTransaction().add(orphan, "page").commitNow();
         assertNull(orphan.getOrderActListener());
