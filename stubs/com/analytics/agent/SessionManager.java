@@ -11,7 +11,6 @@ import java.util.Map;
 public final class SessionManager {
     private static final String TAG = "SessionManager";
     private static final Map<String, Long> START_TIMES = new HashMap<>();
-    private static final Map<String, Long> DURATIONS = new HashMap<>();
 
     private SessionManager() {
     }
@@ -24,14 +23,7 @@ public final class SessionManager {
         Long start = START_TIMES.remove(pageName);
         if (start == null)
             return;
-        long duration = SystemClock.elapsedRealtime() - start;
-        DURATIONS.put(pageName, duration);
-        Log.d(TAG, pageName + " shown for " + duration + " ms");
-    }
-
-    /** Duration in ms of the last finished visit of the page, or null when none ended yet. */
-    public static synchronized Long getLastDuration(String pageName) {
-        return DURATIONS.get(pageName);
+        Log.d(TAG, pageName + " shown for " + (SystemClock.elapsedRealtime() - start) + " ms");
     }
 
     public static void onResume(Context context) {

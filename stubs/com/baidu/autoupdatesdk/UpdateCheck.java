@@ -19,8 +19,7 @@ public class UpdateCheck {
     /** Called on the main thread when there is a newer version; never when there is none. */
     public interface Listener {
         /**
-         * One of the two is set: heldApk when the SDK's path already holds the newest version's
-         * apk, else info.
+         * info is the newest version; heldApk is set too when the SDK's path already holds its apk.
          */
         void onUpdate(a_2 heldApk, AppUpdateInfo info);
     }
@@ -47,7 +46,7 @@ public class UpdateCheck {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onUpdate(heldApk, heldApk == null ? info : null);
+                            listener.onUpdate(heldApk, info);
                         }
                     });
                 } catch (Exception e) {

@@ -2,16 +2,20 @@ package com.example.administrator.learningdrops;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.example.administrator.learningdrops.net.ApiUrls;
-import com.example.administrator.learningdrops.net.UserSession;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,19 +31,56 @@ public class TestSupport {
      * base-URL setting is pointed at; stop it in @After.
      */
     public static ApiServer startServer() throws Exception {
+        return startServer("stubs/apiserver/data.json", "target/apk");
+    }
+
+    public static ApiServer startServer(String dataFile, String apkDir) throws Exception {
+        int port = freePort();
+        ApiUrls.BASE_URL = "http://127.0.0.1:" + port + "/";
+        return ApiServer.start(port, dataFile, apkDir);
+    }
+
+    /** A port that nothing listens on. */
+    public static int freePort() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         socket.close();
-        ApiUrls.BASE_URL = "http://127.0.0.1:" + port + "/";
-        return ApiServer.start(port, "stubs/apiserver/data.json");
+        return port;
     }
 
+    /** Signs in as the app keeps its session: user id and token in its preferences. */
     public static void signIn(int userId, String token) {
-        UserSession.save(context(), userId, token);
+        context().getSharedPreferences("user_session", Context.MODE_PRIVATE).edit()
+                .putInt("userId", userId).putString("token", token).commit();
     }
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Clicks, then runs the main looper. Butterknife ignores clicks until a runnable it posts has
+     * run; a test that left it queued would block these clicks, so they are let through first.
+     */
+    public static void click(View view) throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view with exactly this text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && view.isShown()) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.example.administrator.learningdrops.download;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -13,6 +10,7 @@ import com.example.administrator.shawbeframe.utils.DateUtils;
  * The progress notification of a background apk download.
  */
 public class DownloadNotifier {
+    /** The channel DownloadFileServices creates. */
     private static final String CHANNEL_ID = "download_apk";
     private final Context context;
     private final int id;
@@ -20,10 +18,6 @@ public class DownloadNotifier {
     public DownloadNotifier(Context context, int id) {
         this.context = context;
         this.id = id;
-        if (Build.VERSION.SDK_INT >= 26) {
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, "软件更新", NotificationManager.IMPORTANCE_LOW));
-        }
     }
 
     /**

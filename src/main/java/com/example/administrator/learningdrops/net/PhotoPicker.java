@@ -12,14 +12,12 @@ import java.io.File;
  * Starts TakePhoto on the camera or the album.
  */
 public class PhotoPicker {
-    private static final String AUTHORITY = "com.example.administrator.learningdrops.fileprovider";
-
     /**
      * The camera writes the photo to a new file in the cache dir, shared through the FileProvider.
      */
     public static void fromCamera(Activity activity, TakePhoto takePhoto) {
         File file = new File(activity.getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
-        Uri uri = FileProvider.getUriForFile(activity, AUTHORITY, file);
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         takePhoto.onPickFromCapture(uri);
     }
 

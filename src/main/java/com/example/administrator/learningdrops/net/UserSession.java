@@ -13,10 +13,6 @@ public class UserSession {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static void save(Context context, int userId, String token) {
-        prefs(context).edit().putInt("userId", userId).putString("token", token).apply();
-    }
-
     public static Integer getUserId(Context context) {
         SharedPreferences prefs = prefs(context);
         return prefs.contains("userId") ? prefs.getInt("userId", 0) : null;

@@ -1,6 +1,5 @@
 package com.example.administrator.shawbeframe.frg;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -38,12 +37,6 @@ public class ModuleDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getDialog() != null) getDialog().setCanceledOnTouchOutside(canceledOnTouchOutside);
-    }
-
-    public void openActivity(Class<?> activity, Bundle bundle) {
-        Intent intent = new Intent(getContext(), activity);
-        if (bundle != null) intent.putExtras(bundle);
-        startActivity(intent);
     }
 
     /**

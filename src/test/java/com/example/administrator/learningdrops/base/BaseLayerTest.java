@@ -9,17 +9,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
-import com.analytics.agent.SessionManager;
 import com.example.administrator.learningdrops.R;
 import com.example.administrator.learningdrops.TestSupport;
 import com.example.administrator.learningdrops.act.other.ConsultActivity;
 import com.example.administrator.learningdrops.act.other.OtherActivity;
 import com.example.administrator.learningdrops.bd_update.BdAPkDownloadFailDialog;
-import com.example.administrator.learningdrops.bd_update.BdAPkInstallDialog;
 import com.example.administrator.learningdrops.dialog.HintDialogFragment;
 import com.example.administrator.learningdrops.dialog.ProgressBarDialogFragment;
 import com.example.administrator.learningdrops.download.DownloadFileServices;
 import com.example.administrator.learningdrops.net.ApiClient;
+import com.example.administrator.learningdrops.net.ApiUrls;
 import com.example.administrator.learningdrops.net.ApiParams;
 
 import org.junit.Test;
@@ -27,16 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +98,8 @@ public class BaseLayerTest {
 
     @Test
     public void aVolleyErrorIsShownAsAToastOfItsKind() throws Exception {
-        // No server listens on the base URL, so the request fails to connect.
+        // Nothing listens on the base URL, so the request fails to connect.
+        ApiUrls.BASE_URL = "http://127.0.0.1:" + TestSupport.freePort() + "/";
         final BaseActivity activity = Robolectric.setupActivity(ConsultActivity.class);
         ApiClient.postJson(activity, activity, 3, ApiParams.buildCourseDetail(1, null), activity);
         TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -112,25 +111,12 @@ public class BaseLayerTest {
         ActivityController<ConsultActivity> controller = Robolectric.buildActivity(ConsultActivity.class).setup();
         SystemClock.sleep(1500);
         controller.pause();
-        assertTrue(SessionManager.getLastDuration(ConsultActivity.class.getName()) >= 1500);
-    }
-
-    @Test
-    public void downloadSuccessOpensTheInstallPrompt() throws Exception {
-        BaseActivity activity = Robolectric.setupActivity(ConsultActivity.class);
-        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        File apk = new File(activity.getCacheDir(), "1.1.0.apk");
-        assertTrue(apk.createNewFile());
-        broadcast(activity, ConsultActivity.class, "download_start", 1203, "filePath",
-                "{\"apkName\":\"1.1.0.apk\",\"savePath\":\"" + activity.getCacheDir() + "\"}");
-
-        HintDialogFragment hint = (HintDialogFragment) find(activity, HintDialogFragment.class);
-        assertEquals("更新包已下载完成,立即更新?", ((TextView) hint.getView().findViewById(R.id.txv_text)).getText().toString());
-        hint.getView().findViewById(R.id.btn_confirm).performClick();
-        idle();
-        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        String page = ConsultActivity.class.getName() + " shown for ";
+        long shown = -1;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SessionManager")) {
+            if (item.msg.startsWith(page)) shown = Long.parseLong(item.msg.substring(page.length()).replace(" ms", ""));
+        }
+        assertTrue(shown >= 1500);
     }
 
     @Test
@@ -160,11 +146,7 @@ public class BaseLayerTest {
     }
 
     @Test
-    public void updateSdkStatesOpenTheirDialogsInBothBases() {
-        BaseActivity activity = Robolectric.setupActivity(ConsultActivity.class);
-        broadcast(activity, ConsultActivity.class, "bd_apk_service_type", 6001, "failInfo", null);
-        assertNotNull(find(activity, BdAPkInstallDialog.class));
-
+    public void aFailedSdkDownloadOpensItsDialogWithTheReason() {
         OtherActivity other = Robolectric.setupActivity(OtherActivity.class);
         broadcast(other, OtherActivity.class, "bd_apk_service_type", 6002, "failInfo", "请求超时,请稍后重试");
         Fragment fail = other.getSupportFragmentManager().findFragmentByTag(BdAPkDownloadFailDialog.class.getName());

@@ -40,10 +40,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.lang.reflect.Field;
-
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,11 +66,6 @@ public class CourseDetailTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // ButterKnife takes one click per frame and reopens on a post; a click on a detached view
-        // in another test never reopens it for the rest of the run.
-        Field guard = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        guard.setAccessible(true);
-        guard.setBoolean(null, true);
     }
 
     @After
@@ -96,25 +87,16 @@ public class CourseDetailTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private void click(int id) throws Exception {
+        TestSupport.click(activity.findViewById(id));
     }
 
     private Intent next() {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
     private void waitForSnackbar(String text) throws Exception {
-        TestSupport.waitUntil(() -> shows(activity.getWindow().getDecorView(), text));
+        TestSupport.waitUntil(() -> TestSupport.findText(activity.getWindow().getDecorView(), text) != null);
     }
 
     private static void assertOpens(Intent intent, Class<?> screen, String key, int value) {
@@ -293,9 +275,8 @@ public class CourseDetailTest {
         return sheet;
     }
 
-    private void tap(View sheet, int id) {
-        sheet.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private void tap(View sheet, int id) throws Exception {
+        TestSupport.click(sheet.findViewById(id));
     }
 
     private boolean orderDialogOpen() {

@@ -68,18 +68,18 @@ public class MyBankCardActivityTest {
     public void listsTheCardsAndUnbindsOneAfterConfirming() throws Exception {
         open(1, "token-user-1");
         waitForRows(2);
-        assertNotNull(Screens.findText(root, "中国工商银行"));
-        assertNotNull(Screens.findText(root, "**** **** **** 4321"));
+        assertNotNull(TestSupport.findText(root, "中国工商银行"));
+        assertNotNull(TestSupport.findText(root, "**** **** **** 4321"));
 
         SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(1);
         row.smoothOpenRightMenu(0); // the swipe, finished at once
         row.computeScroll();
-        Screens.click((View) Screens.findText(row, "解绑").getParent());
-        Screens.click(Screens.findText(root, "确定"));
+        TestSupport.click((View) TestSupport.findText(row, "解绑").getParent());
+        TestSupport.click(TestSupport.findText(root, "确定"));
         waitForRows(1);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
-        assertNull(Screens.findText(root, "招商银行"));
-        assertNotNull(Screens.findText(root, "中国工商银行"));
+        assertNull(TestSupport.findText(root, "招商银行"));
+        assertNotNull(TestSupport.findText(root, "中国工商银行"));
         JSONArray left = Screens.post("user/bank/list", "{\"token\":\"token-user-1\"}").getJSONArray("list");
         assertEquals(1, left.length());
         assertEquals(11, left.getJSONObject(0).getInt("userBankId"));
@@ -100,10 +100,10 @@ public class MyBankCardActivityTest {
     @Test
     public void anEmptyListAndTheAddButtonOpenAddCard() throws Exception {
         open(2, "token-user-2");
-        TestSupport.waitUntil(() -> Screens.findText(root, "您还没有银行卡,前往添加？") != null);
-        Screens.click(Screens.findText(root, "确定"));
+        TestSupport.waitUntil(() -> TestSupport.findText(root, "您还没有银行卡,前往添加？") != null);
+        TestSupport.click(TestSupport.findText(root, "确定"));
         assertAddCard(shadowOf(activity).getNextStartedActivity());
-        Screens.click(activity.findViewById(R.id.imv_inc_head_right));
+        TestSupport.click(activity.findViewById(R.id.imv_inc_head_right));
         assertAddCard(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -115,6 +115,6 @@ public class MyBankCardActivityTest {
     @Test
     public void aBadTokenShowsTheServerMessage() throws Exception {
         open(1, "bad-token");
-        TestSupport.waitUntil(() -> Screens.findText(root, "用户未登录") != null);
+        TestSupport.waitUntil(() -> TestSupport.findText(root, "用户未登录") != null);
     }
 }

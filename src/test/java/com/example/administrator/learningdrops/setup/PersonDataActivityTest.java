@@ -73,14 +73,14 @@ public class PersonDataActivityTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_male)).isChecked());
         assertEquals("1990-05-20", text(activity, R.id.txv_birthday));
 
-        Screens.click(activity.findViewById(R.id.rel_nickname));
+        TestSupport.click(activity.findViewById(R.id.rel_nickname));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(OtherActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(ModifyNicknameFragment.class.getName(), intent.getStringExtra(ModuleFragmentActivity.FRAGMENT_NAME));
-        Screens.click(activity.findViewById(R.id.txv_my_identity_authentication));
+        TestSupport.click(activity.findViewById(R.id.txv_my_identity_authentication));
         assertEquals(IDAutFragment.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getStringExtra(ModuleFragmentActivity.FRAGMENT_NAME));
-        Screens.click(activity.findViewById(R.id.txv_my_bank));
+        TestSupport.click(activity.findViewById(R.id.txv_my_bank));
         assertEquals(MyBankCardActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -89,15 +89,15 @@ public class PersonDataActivityTest {
     public void sexAndBirthdayChangesAreStored() throws Exception {
         TestSupport.signIn(1, "token-user-1");
         PersonDataActivity activity = open();
-        Screens.click(activity.findViewById(R.id.rb_female));
+        TestSupport.click(activity.findViewById(R.id.rb_female));
         TestSupport.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowToast.reset();
-        Screens.click(activity.findViewById(R.id.rel_birthday));
+        TestSupport.click(activity.findViewById(R.id.rel_birthday));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(picker.getDatePicker().getMaxDate() <= System.currentTimeMillis());
         picker.updateDate(2000, 0, 7);
-        Screens.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestSupport.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("2000-01-07", text(activity, R.id.txv_birthday));
         TestSupport.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -111,8 +111,8 @@ public class PersonDataActivityTest {
         TestSupport.signIn(1, "token-user-1");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonDataActivity activity = open();
-        Screens.click(activity.findViewById(R.id.imv_head_picture));
-        Screens.click(Screens.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        TestSupport.click(activity.findViewById(R.id.imv_head_picture));
+        TestSupport.click(TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 

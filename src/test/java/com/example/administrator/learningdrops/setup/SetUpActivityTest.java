@@ -41,9 +41,9 @@ public class SetUpActivityTest {
         assertEquals("v1.0", ((TextView) activity.findViewById(R.id.txv_current_version_name)).getText().toString());
         assertEquals(Formatter.formatFileSize(activity, 5000), size.getText().toString());
 
-        Screens.click(activity.findViewById(R.id.rel_clear_cache));
+        TestSupport.click(activity.findViewById(R.id.rel_clear_cache));
         final android.view.View root = activity.getWindow().getDecorView();
-        TestSupport.waitUntil(() -> Screens.findText(root, "清理完成") != null);
+        TestSupport.waitUntil(() -> TestSupport.findText(root, "清理完成") != null);
         assertEquals(0, cacheDir.list().length);
         assertEquals(Formatter.formatFileSize(activity, 0), size.getText().toString());
     }
@@ -52,11 +52,11 @@ public class SetUpActivityTest {
     public void opensPersonalDataAndSignsOut() throws Exception {
         TestSupport.signIn(1, "token-user-1");
         SetUpActivity activity = Robolectric.buildActivity(SetUpActivity.class).setup().get();
-        Screens.click(activity.findViewById(R.id.txv_personal_data));
+        TestSupport.click(activity.findViewById(R.id.txv_personal_data));
         assertEquals(PersonDataActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        Screens.click(activity.findViewById(R.id.btn_sign_out));
+        TestSupport.click(activity.findViewById(R.id.btn_sign_out));
         assertNull(UserSession.getToken(activity));
         assertNull(UserSession.getUserId(activity));
         Intent login = shadowOf(activity).getNextStartedActivity();

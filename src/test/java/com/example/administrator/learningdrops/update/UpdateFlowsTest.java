@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.administrator.learningdrops.R;
 import com.example.administrator.learningdrops.TestSupport;
+import com.example.administrator.learningdrops.net.ApiUrls;
 import com.example.administrator.learningdrops.act.MainActivity;
 import com.example.administrator.learningdrops.bd_update.BdAPkDownloadFailDialog;
 import com.example.administrator.learningdrops.bd_update.BdAPkInstallDialog;
@@ -24,7 +25,6 @@ import com.example.administrator.learningdrops.dialog.HintDialogFragment;
 import com.example.administrator.learningdrops.download.DownLoadApkFragment;
 import com.example.administrator.learningdrops.download.DownloadFileServices;
 import com.example.administrator.learningdrops.download.UpdatePromptDialog;
-import com.example.administrator.learningdrops.net.ApiUrls;
 import com.example.administrator.learningdrops.utils.StorageUtils;
 
 import org.junit.After;
@@ -92,7 +92,9 @@ public class UpdateFlowsTest {
         if (forced) json = json.replace("\"enforcement\": 0", "\"enforcement\": 1").replace("\"forced\": 0", "\"forced\": 1");
         File data = File.createTempFile("data", ".json");
         Files.write(data.toPath(), json.getBytes("UTF-8"));
-        server = ApiServer.start(URI.create(ApiUrls.BASE_URL).getPort(), data.getPath(), apkDir);
+        // A restart keeps the port, so the URLs the app already holds stay good.
+        server = server == null ? TestSupport.startServer(data.getPath(), apkDir)
+                : ApiServer.start(URI.create(ApiUrls.BASE_URL).getPort(), data.getPath(), apkDir);
     }
 
     /** Starts the launcher and waits for the prompts of both checks. */

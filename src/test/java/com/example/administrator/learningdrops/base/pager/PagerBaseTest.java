@@ -93,7 +93,7 @@ public class PagerBaseTest {
     }
 
     @Test
-    public void withLocationGrantedAFixSetsThePlaceAndStopsTheClient() throws Exception {
+    public void withLocationGrantedTheClientStartsAndAFixSetsThePlace() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(COARSE);
         final IndexPage page = addIndexPage();
         page.requestLocationPermission();
