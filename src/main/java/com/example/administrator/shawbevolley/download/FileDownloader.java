@@ -17,6 +17,7 @@ public abstract class FileDownloader {
     private final String fileName;
     private final String savePath;
     private volatile boolean cancelled;
+    private volatile HttpURLConnection connection;
     private Thread thread;
 
     public FileDownloader(String url, String fileName, String savePath) {
@@ -26,7 +27,15 @@ public abstract class FileDownloader {
     }
 
     public synchronized void start() {
-        if (thread != null && thread.isAlive()) return;
+        if (thread != null && thread.isAlive()) {
+            if (!cancelled) return;
+            // A cancelled download ends as soon as its connection is closed.
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         cancelled = false;
         thread = new Thread(new Runnable() {
             @Override
@@ -42,12 +51,13 @@ public abstract class FileDownloader {
      */
     public void cancel(boolean deleteFile) {
         cancelled = true;
+        HttpURLConnection open = connection;
+        if (open != null) open.disconnect();
         if (deleteFile) new File(savePath, fileName + ".tmp").delete();
     }
 
     private void download() {
         onStart();
-        HttpURLConnection connection = null;
         File part = new File(savePath, fileName + ".tmp");
         try {
             new File(savePath).mkdirs();

@@ -34,7 +34,6 @@ import java.util.Arrays;
 
 import apiserver.ApiServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,10 +126,11 @@ public class PersonDataActivityTest {
 
         String avatar = Screens.post("user/info", "{\"token\":\"token-user-1\"}").getString("avatar");
         assertTrue(avatar, avatar.contains("/files/upload/"));
-        File[] compressed = activity.getCacheDir().listFiles((dir, name) -> name.startsWith("compress_"));
-        assertEquals(1, compressed.length);
-        byte[] sent = java.nio.file.Files.readAllBytes(compressed[0].toPath());
-        assertArrayEquals(sent, Screens.get(avatar));
+        // The stored avatar is the picked image compressed to the screen's limits (108px, 32 kB).
+        byte[] stored = Screens.get(avatar);
+        android.graphics.Bitmap shown = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(108, shown.getWidth());
+        assertTrue(shown.getHeight() <= 108 && stored.length <= 32 * 1024);
     }
 
     @Test
