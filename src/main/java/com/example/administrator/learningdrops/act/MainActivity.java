@@ -7,6 +7,7 @@ import com.baidu.autoupdatesdk.AppUpdateInfo;
 import com.baidu.autoupdatesdk.UpdateCheck;
 import com.baidu.autoupdatesdk.a_2;
 import com.example.administrator.learningdrops.base.BaseActivity;
+import com.example.administrator.learningdrops.base.pager.IndexBasePagerFragment;
 import com.example.administrator.learningdrops.bd_update.BdSdkPromptDialog;
 import com.example.administrator.learningdrops.download.UpdatePromptDialog;
 import com.example.administrator.learningdrops.entity.NewVersionEntity;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * The launcher: runs the app's version check and the update SDK's check, and opens the prompt of
- * each that finds a newer version. The index pager pages live in it.
+ * each that finds a newer version. It hosts the index page and starts its location.
  */
 public class MainActivity extends BaseActivity implements IndexActListener {
 
@@ -29,6 +30,13 @@ public class MainActivity extends BaseActivity implements IndexActListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+        // A page restored with the activity is reused, not added twice.
+        IndexBasePagerFragment page = (IndexBasePagerFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (page == null) {
+            page = new IndexBasePagerFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        }
+        page.requestLocationPermission();
         ApiClient.postJson(this, getClass().getName(), 1, ApiParams.versionCheck(AppUtils.getVersionCode(this)), this);
         UpdateCheck.check(this, ApiUrls.BASE_URL, new UpdateCheck.Listener() {
             @Override

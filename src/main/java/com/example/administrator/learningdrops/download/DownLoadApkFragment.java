@@ -76,7 +76,7 @@ public class DownLoadApkFragment extends BaseDialogFragment implements View.OnCl
                     btnGiveUp.setTag(1202);
                     btnGiveUp.setText("放弃更新");
                     int radio = (int) (downloadedBytes / (float) totalBytes * 100);
-                    txvApkSize.setText("安装包大小: " + formatSize(downloadedBytes));
+                    txvApkSize.setText("安装包大小: " + formatSize(totalBytes));
                     pressBarDownloadPress.setProgress(radio);
                     long speed = downloadedBytes - lastBytes;
                     txvSpeed.setText("下载速度: " + formatSize(speed));

@@ -100,6 +100,8 @@ public class UpdateFlowsTest {
     /** Starts the launcher and waits for the prompts of both checks. */
     private void launch() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The index page's location request is not the update flows' business.
+        shadowOf(app).clearNextStartedActivities();
         waitUntil(() -> dialog(UpdatePromptDialog.class) != null && dialog(BdSdkPromptDialog.class) != null);
     }
 
@@ -222,6 +224,8 @@ public class UpdateFlowsTest {
         waitForInstall("1.1.0.apk");
         assertTrue(appApk().isFile());
         assertEquals("立即安装", text(DownLoadApkFragment.class, R.id.btn_give_up));
+        assertEquals("安装包大小: " + new File(APKS, "learningdrops-1.1.0.apk").length() + ".00B",
+                text(DownLoadApkFragment.class, R.id.txv_apk_size));
 
         click(BdSdkPromptDialog.class, R.id.btn_right);
         waitForInstall("update.apk");

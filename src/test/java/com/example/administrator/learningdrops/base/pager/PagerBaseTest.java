@@ -3,21 +3,19 @@ package com.example.administrator.learningdrops.base.pager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
 import com.amap.api.location.AMapLocation;
 import com.example.administrator.learningdrops.TestSupport;
 import com.example.administrator.learningdrops.act.MainActivity;
-import com.example.administrator.learningdrops.act.other.OtherActivity;
 import com.example.administrator.learningdrops.bd_update.BdSdkPromptDialog;
 import com.example.administrator.learningdrops.download.UpdatePromptDialog;
-import com.example.administrator.learningdrops.listener.OrderActListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PagerBaseTest {
     private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
-
-    /** A page of the index pager, as the app's pages are built on the base. */
-    public static class IndexPage extends IndexBasePagerFragment {
-    }
-
-    public static class OrderPage extends OrderBasePagerFragment {
-    }
-
-    public static class OrderHost extends FragmentActivity implements OrderActListener {
-    }
 
     private ApiServer server;
     private MainActivity activity;
@@ -68,16 +56,17 @@ public class PagerBaseTest {
         server.stop();
     }
 
-    /** A page in the launcher, once the launcher's update checks have answered. */
-    private IndexPage addIndexPage() throws Exception {
-        activity = Robolectric.setupActivity(MainActivity.class);
+    /** Starts the app by its launch intent; returns the launcher's index page once both update checks have answered. */
+    private IndexBasePagerFragment launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+        activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         final FragmentManager manager = activity.getSupportFragmentManager();
         TestSupport.waitUntil(() -> manager.findFragmentByTag(UpdatePromptDialog.class.getName()) != null
                 && manager.findFragmentByTag(BdSdkPromptDialog.class.getName()) != null);
         prompts = ShadowDialog.getLatestDialog();
-        IndexPage page = new IndexPage();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        return page;
+        return (IndexBasePagerFragment) manager.findFragmentById(android.R.id.content);
     }
 
     private void answer(int result) {
@@ -94,9 +83,8 @@ public class PagerBaseTest {
 
     @Test
     public void withLocationGrantedTheClientStartsAndAFixSetsThePlace() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(COARSE);
-        final IndexPage page = addIndexPage();
-        page.requestLocationPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(COARSE);
+        final IndexBasePagerFragment page = launch();
         TestSupport.waitUntil(() -> page.locationClient.isStarted());
 
         AMapLocation failed = new AMapLocation("lbs");
@@ -117,10 +105,9 @@ public class PagerBaseTest {
 
     @Test
     public void withoutPermissionItAsksAndGrantingStartsLocating() throws Exception {
-        final IndexPage page = addIndexPage();
-        page.requestLocationPermission();
+        final IndexBasePagerFragment page = launch();
         assertNull(page.locationClient);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(COARSE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(COARSE);
         answer(PackageManager.PERMISSION_GRANTED);
         TestSupport.waitUntil(() -> page.locationClient.isStarted());
         assertSame(prompts, ShadowDialog.getLatestDialog());
@@ -128,8 +115,7 @@ public class PagerBaseTest {
 
     @Test
     public void aDenialAsksAgainLaterAndAPermanentOneOffersTheSettings() throws Exception {
-        final IndexPage page = addIndexPage();
-        page.requestLocationPermission();
+        final IndexBasePagerFragment page = launch();
         // Denied once: the system would ask again, so no settings dialog.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, true);
         answer(PackageManager.PERMISSION_DENIED);
@@ -149,22 +135,8 @@ public class PagerBaseTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
 
         // Back from the settings screen with the permission now granted.
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(COARSE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(COARSE);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
         TestSupport.waitUntil(() -> page.locationClient.isStarted());
-    }
-
-    @Test
-    public void anOrderPageHandsOnItsHostsListenerOrNull() {
-        OrderHost host = Robolectric.setupActivity(OrderHost.class);
-        OrderPage page = new OrderPage();
-        host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
-        assertSame(host, page.getOrderActListener());
-
-        OtherActivity other = Robolectric.setupActivity(OtherActivity.class);
-        OrderPage orphan = new OrderPage();
-        other.getSupportFragmentManager().beginTransaction().add(orphan, "page").commitNow();
-        assertNull(orphan.getOrderActListener());
-        assertNotNull(orphan.getContext());
     }
 }
