@@ -1,13 +1,19 @@
 package com.example.administrator.learningdrops;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.administrator.learningdrops.act.MainActivity;
+import com.example.administrator.learningdrops.bd_update.BdSdkPromptDialog;
+import com.example.administrator.learningdrops.download.UpdatePromptDialog;
 import com.example.administrator.learningdrops.net.ApiUrls;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -17,6 +23,7 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 import butterknife.internal.DebouncingOnClickListener;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +39,18 @@ public class TestSupport {
      */
     public static ApiServer startServer() throws Exception {
         return startServer("stubs/apiserver/data.json", "target/apk");
+    }
+
+    /** Starts the app by the package's launch intent and waits until both update checks have shown their prompts. */
+    public static MainActivity launch() throws Exception {
+        Context app = context();
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        waitUntil(() -> manager.findFragmentByTag(UpdatePromptDialog.class.getName()) != null
+                && manager.findFragmentByTag(BdSdkPromptDialog.class.getName()) != null);
+        return activity;
     }
 
     public static ApiServer startServer(String dataFile, String apkDir) throws Exception {

@@ -99,10 +99,9 @@ public class UpdateFlowsTest {
 
     /** Starts the launcher and waits for the prompts of both checks. */
     private void launch() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.launch();
         // The index page's location request is not the update flows' business.
         shadowOf(app).clearNextStartedActivities();
-        waitUntil(() -> dialog(UpdatePromptDialog.class) != null && dialog(BdSdkPromptDialog.class) != null);
     }
 
     private Fragment dialog(Class<?> type) {

@@ -3,25 +3,20 @@ package com.example.administrator.learningdrops.base.pager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
 import com.amap.api.location.AMapLocation;
 import com.example.administrator.learningdrops.TestSupport;
 import com.example.administrator.learningdrops.act.MainActivity;
-import com.example.administrator.learningdrops.bd_update.BdSdkPromptDialog;
-import com.example.administrator.learningdrops.download.UpdatePromptDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,15 +53,9 @@ public class PagerBaseTest {
 
     /** Starts the app by its launch intent; returns the launcher's index page once both update checks have answered. */
     private IndexBasePagerFragment launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        final FragmentManager manager = activity.getSupportFragmentManager();
-        TestSupport.waitUntil(() -> manager.findFragmentByTag(UpdatePromptDialog.class.getName()) != null
-                && manager.findFragmentByTag(BdSdkPromptDialog.class.getName()) != null);
+        activity = TestSupport.launch();
         prompts = ShadowDialog.getLatestDialog();
-        return (IndexBasePagerFragment) manager.findFragmentById(android.R.id.content);
+        return (IndexBasePagerFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private void answer(int result) {
