@@ -17,6 +17,8 @@ public abstract class FileDownloader {
     private final String fileName;
     private final String savePath;
     private volatile boolean cancelled;
+    /** Held by a report and by a cancel: once cancel has set the flag, nothing more is reported. */
+    private final Object reporting = new Object();
     private volatile HttpURLConnection connection;
     private Thread thread;
 
@@ -50,7 +52,9 @@ public abstract class FileDownloader {
      * Stops the download; the part already written is deleted when deleteFile is true.
      */
     public void cancel(boolean deleteFile) {
-        cancelled = true;
+        synchronized (reporting) {
+            cancelled = true;
+        }
         HttpURLConnection open = connection;
         if (open != null) open.disconnect();
         if (deleteFile) new File(savePath, fileName + ".tmp").delete();
@@ -66,7 +70,9 @@ public abstract class FileDownloader {
             connection.setReadTimeout(15000);
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                onError(status, "HTTP " + status);
+                synchronized (reporting) {
+                    if (!cancelled) onError(status, "HTTP " + status);
+                }
                 return;
             }
             long total = connection.getContentLength();
@@ -78,7 +84,9 @@ public abstract class FileDownloader {
                 for (int n; !cancelled && (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                     done += n;
-                    onProgress(done, total);
+                    synchronized (reporting) {
+                        if (!cancelled) onProgress(done, total);
+                    }
                 }
             } finally {
                 out.close();
@@ -91,10 +99,14 @@ public abstract class FileDownloader {
             File file = new File(savePath, fileName);
             if (file.exists()) file.delete();
             if (!part.renameTo(file)) throw new IOException("cannot write " + file);
-            onComplete(fileName, savePath);
+            synchronized (reporting) {
+                if (!cancelled) onComplete(fileName, savePath);
+            }
         } catch (IOException e) {
             part.delete();
-            if (!cancelled) onError(-1, e.toString());
+            synchronized (reporting) {
+                if (!cancelled) onError(-1, e.toString());
+            }
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 
@@ -235,6 +236,28 @@ public class UpdateFlowsTest {
         // The SDK's forced prompt stays open; refusing it exits the app.
         click(BdSdkPromptDialog.class, R.id.btn_left);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aForcedDownloadGivenUpAtOnceStaysStoppedAndIsDownloadedAnew() throws Exception {
+        serve(true, APKS);
+        launch();
+        allowInstalls();
+        click(UpdatePromptDialog.class, R.id.btn_right);
+        // Given up as soon as the page offers it, before the first progress.
+        waitUntil(() -> text(DownLoadApkFragment.class, R.id.btn_give_up).equals("放弃更新"));
+        click(DownLoadApkFragment.class, R.id.btn_give_up);
+        String elapsed = text(DownLoadApkFragment.class, R.id.txv_when);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("重新下载", text(DownLoadApkFragment.class, R.id.btn_give_up));
+        assertEquals(elapsed, text(DownLoadApkFragment.class, R.id.txv_when));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(appApk().exists());
+
+        click(DownLoadApkFragment.class, R.id.btn_give_up);
+        waitForInstall("1.1.0.apk");
+        assertEquals(new File(APKS, "learningdrops-1.1.0.apk").length(), appApk().length());
     }
 
     @Test
