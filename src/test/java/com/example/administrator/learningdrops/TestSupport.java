@@ -15,6 +15,7 @@ import com.example.administrator.learningdrops.net.ApiUrls;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -42,15 +43,15 @@ public class TestSupport {
     }
 
     /** Starts the app by the package's launch intent and waits until both update checks have shown their prompts. */
-    public static MainActivity launch() throws Exception {
+    public static ActivityController<MainActivity> launch() throws Exception {
         Context app = context();
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        FragmentManager manager = activity.getSupportFragmentManager();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
         waitUntil(() -> manager.findFragmentByTag(UpdatePromptDialog.class.getName()) != null
                 && manager.findFragmentByTag(BdSdkPromptDialog.class.getName()) != null);
-        return activity;
+        return controller;
     }
 
     public static ApiServer startServer(String dataFile, String apkDir) throws Exception {

@@ -73,6 +73,9 @@ public class BdAPkDownloadFailDialog extends BaseDialogFragment implements View.
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+        }
         txvText.setText(getString(R.string.bd_fail_hint, message));
     }
 
@@ -92,6 +95,12 @@ public class BdAPkDownloadFailDialog extends BaseDialogFragment implements View.
                 this.dismissDialog(isResumed());
                 break;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     @Nullable

@@ -83,6 +83,11 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            // 重建后恢复更新信息
+            baiduUpdateInfo = new Gson().fromJson(savedInstanceState.getString("baiduUpdateInfo"), com.baidu.autoupdatesdk.a_2.class);
+            updateInfo = new Gson().fromJson(savedInstanceState.getString("updateInfo"), AppUpdateInfo.class);
+        }
         String title;
         String content;
         String rightString;
@@ -114,6 +119,13 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
         txvText.setText(content);
         btnRight.setText(rightString);
         txvTitle.setText(title);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("baiduUpdateInfo", new Gson().toJson(baiduUpdateInfo));
+        outState.putString("updateInfo", new Gson().toJson(updateInfo));
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ProgressNotifier {
         Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
         notification.flags |= Notification.FLAG_INSISTENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
     }
 

@@ -82,6 +82,8 @@ public class ActivityOrderDialogFragment extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         rcvCheck.setLayoutManager(new LinearLayoutManager(getContext()));
+        if (savedInstanceState != null)
+            activityId = (Integer) savedInstanceState.getSerializable("activityId");
         if (activityId != null)
             ApiClient.postJson(getContext(), this, 42, ApiParams.activityDetailParams(activityId, UserSession.getUserId(getContext())), this);
     }
@@ -133,6 +135,12 @@ public class ActivityOrderDialogFragment extends BaseDialogFragment {
             }
         }
         dismissDialog(isResumed());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("activityId", activityId);
     }
 
     @Override

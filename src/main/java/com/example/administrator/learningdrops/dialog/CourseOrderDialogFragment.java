@@ -186,6 +186,9 @@ public class CourseOrderDialogFragment extends BaseDialogFragment implements Vie
         // price.
         txvMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         txvMarketPrice.getPaint().setAntiAlias(true);
+        if (savedInstanceState != null) {
+            commodityId = (Integer) savedInstanceState.getSerializable("commodityId");
+        }
         // Code 3 here must match the case in onSuccess and onError. The current user is passed as
         // returned, and may be null.
         if (commodityId != null)
@@ -241,6 +244,12 @@ public class CourseOrderDialogFragment extends BaseDialogFragment implements Vie
         // The binder is released in onDestroyView.
         binder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("commodityId", commodityId);
     }
 
     @Override

@@ -44,9 +44,16 @@ public class QrCodeBitmapFragment extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) url = savedInstanceState.getString("url");
         ImageView imageView = new ImageView(getContext());
         imageView.setImageBitmap(encode(url));
         return imageView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     private static Bitmap encode(String text) {

@@ -88,7 +88,7 @@ public class DownLoadApkFragment extends BaseDialogFragment implements View.OnCl
                 case 1203://下载完成
                     pressBarDownloadPress.setProgress(100);
                     btnGiveUp.setTag(1203);
-                    txvContent.setVisibility(View.GONE);
+                    txvContent.setVisibility(View.VISIBLE);
                     relDownload.setVisibility(View.VISIBLE);
                     txvContent.setText("下载完成,立即安装?");
                     btnGiveUp.setText("立即安装");
@@ -190,6 +190,11 @@ public class DownLoadApkFragment extends BaseDialogFragment implements View.OnCl
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         txvTitle.setText("学宴apk更新下载");
+        if (savedInstanceState != null) {//重建后恢复下载信息
+            apkName = savedInstanceState.getString("apkName");
+            savePath = savedInstanceState.getString("savePath");
+            downUrl = savedInstanceState.getString("downUrl");
+        }
         //初始化下载器
         downloader = new FileDownloader(downUrl, apkName, savePath) {
             @Override
@@ -281,8 +286,21 @@ public class DownLoadApkFragment extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("apkName", apkName);
+        outState.putString("savePath", savePath);
+        outState.putString("downUrl", downUrl);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
+        //视图已销毁：停止下载，重建后重新下载
+        if (downloader != null) {
+            downloader.cancel(true);
+        }
+        handler.removeCallbacksAndMessages(null);
         unbinder.unbind();
     }
 

@@ -109,6 +109,7 @@ public class DownloadFileServices extends Service {
             downloader.cancel(true);//主动取消
         }
         handler.removeCallbacksAndMessages(null);//移除消息
+        dismissNotification();
         super.onDestroy();
     }
 

@@ -76,6 +76,9 @@ public class UpdatePromptDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {//重建后恢复版本信息
+            this.versionInfo = JsonParser.getInstance().fromJson(savedInstanceState.getString("versionInfo"), NewVersionEntity.class);
+        }
         NewVersionEntity versionInfo = (NewVersionEntity) this.versionInfo;
         if (versionInfo != null) {
             txvTitle.setText(getString(R.string.find_new_version, versionInfo.getVersionName()));
@@ -174,6 +177,12 @@ public class UpdatePromptDialog extends BaseDialogFragment implements View.OnCli
         View view = inflater.inflate(R.layout.fragment_update_prompt_dialog, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("versionInfo", JsonParser.getInstance().toJson(versionInfo));
     }
 
     @Override

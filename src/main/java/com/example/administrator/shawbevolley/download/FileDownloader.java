@@ -61,7 +61,9 @@ public abstract class FileDownloader {
     }
 
     private void download() {
-        onStart();
+        synchronized (reporting) {
+            if (!cancelled) onStart();
+        }
         File part = new File(savePath, fileName + ".tmp");
         try {
             new File(savePath).mkdirs();

@@ -117,6 +117,11 @@ public class BaseLayerTest {
             if (item.msg.startsWith(page)) shown = Long.parseLong(item.msg.substring(page.length()).replace(" ms", ""));
         }
         assertTrue(shown >= 1500);
+
+        // A fragment host's pause pauses the analytics session.
+        Robolectric.buildActivity(OtherActivity.class).setup().pause();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SessionManager");
+        assertEquals("pause " + OtherActivity.class.getName(), logs.get(logs.size() - 1).msg);
     }
 
     @Test

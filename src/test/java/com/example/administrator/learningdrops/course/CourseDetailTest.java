@@ -74,13 +74,15 @@ public class CourseDetailTest {
     }
 
     private void open(int courseId, String bitmapUrl) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         Context ctx = TestSupport.context();
         Bundle args = new Bundle();
         args.putInt("courseId", courseId);
         args.putString("bitmapUrl", bitmapUrl);
         activity = Robolectric.buildActivity(OtherActivity.class, ModuleFragmentActivity.buildIntent(ctx,
                 OtherActivity.class, CourseDetailFragment.class.getName(), args)).setup().get();
-        TestSupport.waitUntil(() -> text(R.id.txv_curriculum_name).length() > 0 || activity.isFinishing());
+        TestSupport.waitUntil(() -> text(R.id.txv_curriculum_name).length() > 0 || activity.isFinishing()
+                || ShadowToast.shownToastCount() > toasts);
     }
 
     private String text(int id) {
@@ -201,6 +203,13 @@ public class CourseDetailTest {
         waitForSnackbar("分享成功");
         answer(-2);
         waitForSnackbar("已取消分享");
+
+        // A page whose detail did not load has nothing to share.
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        ApiUrls.BASE_URL = "http://127.0.0.1:" + TestSupport.freePort() + "/";
+        open(1, null);
+        click(R.id.rel_we_chat_friends);
+        assertNull(next());
     }
 
     /** WeChat hands the share result to WXEntryActivity, which closes again. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -62,6 +63,7 @@ public class UpdateFlowsTest {
     private static final String APKS = "target/apk", NO_APKS = "target/no-apk";
     private final Application app = (Application) TestSupport.context();
     private ApiServer server;
+    private ActivityController<MainActivity> launcher;
     private MainActivity activity;
 
     /**
@@ -100,7 +102,8 @@ public class UpdateFlowsTest {
 
     /** Starts the launcher and waits for the prompts of both checks. */
     private void launch() throws Exception {
-        activity = TestSupport.launch();
+        launcher = TestSupport.launch();
+        activity = launcher.get();
         // The index page's location request is not the update flows' business.
         shadowOf(app).clearNextStartedActivities();
     }
@@ -258,6 +261,33 @@ public class UpdateFlowsTest {
         click(DownLoadApkFragment.class, R.id.btn_give_up);
         waitForInstall("1.1.0.apk");
         assertEquals(new File(APKS, "learningdrops-1.1.0.apk").length(), appApk().length());
+    }
+
+    @Test
+    public void aForcedDownloadGoesOnInTheRecreatedLauncher() throws Exception {
+        serve(true, APKS);
+        launch();
+        allowInstalls();
+        click(UpdatePromptDialog.class, R.id.btn_right);
+        waitUntil(() -> text(DownLoadApkFragment.class, R.id.btn_give_up).equals("放弃更新"));
+        activity = launcher.recreate().get();
+        shadowOf(app).clearNextStartedActivities();
+        waitForInstall("1.1.0.apk");
+        assertEquals("立即安装", text(DownLoadApkFragment.class, R.id.btn_give_up));
+        assertEquals(new File(APKS, "learningdrops-1.1.0.apk").length(), appApk().length());
+    }
+
+    @Test
+    public void theRecreatedLauncherPromptsKeepTheirUpdates() throws Exception {
+        serve(true, APKS);
+        launch();
+        // The recreated launcher's own checks get no answer: the prompts show what they kept.
+        ApiUrls.BASE_URL = "http://127.0.0.1:" + TestSupport.freePort() + "/";
+        activity = launcher.recreate().get();
+        assertEquals("发现新版本 1.1.0", text(UpdatePromptDialog.class, R.id.txv_title));
+        assertEquals("发现新版本 1.2.0", text(BdSdkPromptDialog.class, R.id.txv_title));
+        click(UpdatePromptDialog.class, R.id.btn_left);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

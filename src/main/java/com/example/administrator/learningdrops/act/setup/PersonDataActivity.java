@@ -219,7 +219,6 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
                                 .transform(new CircleTransform())
                                 .into(imvHeadPicture);
                     } else {
-                        ToastUtil.show(this, uploadFileEntity.getMsg());
                         // Progress is hidden here only on a non-zero code; the success path leaves
                         // it showing.
                         dismissProgress();

@@ -63,8 +63,11 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                 onBackPressed();
                 break;
             case R.id.rel_clear_cache:
-                // A new task is created on each tap. Only the latest one is kept for cancelling in
-                // onDestroy.
+                // A new task is created on each tap. A running earlier one is cancelled first, so
+                // only the latest is left for cancelling in onDestroy.
+                if (clearCacheTask != null) {
+                    clearCacheTask.cancelTask();
+                }
                 clearCacheTask = new ClearCacheTask(this);
                 clearCacheTask.execute();
                 break;

@@ -73,7 +73,8 @@ public class IndexBasePagerFragment extends BasePagerFragment implements AMapLoc
             AMapLocationClientOption locationClientOption = new AMapLocationClientOption();
             locationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // Repeating mode at a 2000 ms interval. onLocationChanged stops the client after the
-            // first successful fix, so updates keep coming only while fixes fail.
+            // first successful fix and onDestroy releases it, so updates keep coming only while
+            // fixes fail.
             locationClientOption.setOnceLocation(false);//每两秒更新一次
             locationClientOption.setInterval(2000);
             locationClientOption.setNeedAddress(true);//需要位置描述信息作为参数返回
@@ -83,6 +84,14 @@ public class IndexBasePagerFragment extends BasePagerFragment implements AMapLoc
 
         //开始定位
         locationClient.startLocation();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();//停止定位并释放客户端
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +39,7 @@ public class PagerBaseTest {
     private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
 
     private ApiServer server;
+    private ActivityController<MainActivity> launcher;
     private MainActivity activity;
     /** The last dialog the launcher's update prompts showed. */
     private Dialog prompts;
@@ -53,7 +56,8 @@ public class PagerBaseTest {
 
     /** Starts the app by its launch intent; returns the launcher's index page once both update checks have answered. */
     private IndexBasePagerFragment launch() throws Exception {
-        activity = TestSupport.launch();
+        launcher = TestSupport.launch();
+        activity = launcher.get();
         prompts = ShadowDialog.getLatestDialog();
         return (IndexBasePagerFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -90,6 +94,11 @@ public class PagerBaseTest {
         assertEquals(116.31, page.longitude, 0);
         assertEquals("北京市", page.city);
         assertSame(activity, page.getIndexActListener());
+
+        // Closing the launcher releases the client and its location service.
+        launcher.pause().stop().destroy();
+        TestSupport.waitUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
+        assertFalse(page.locationClient.isStarted());
     }
 
     @Test

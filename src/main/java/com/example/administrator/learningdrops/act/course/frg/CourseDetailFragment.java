@@ -323,6 +323,8 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
      * 通过图片链接加载展示微信分享图片
      */
     private void loadShareImage(final int shareType) {
+        // Name and description come from the detail, so nothing is shared before it has loaded.
+        if (courseDetail == null) return;
         ImageLoader.with(this).load(bitmapUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
