@@ -94,8 +94,9 @@ public abstract class FileDownloader {
                 out.close();
                 in.close();
             }
+            // A cancel deletes the part itself when asked to: another download of the same file
+            // may be writing it by now.
             if (cancelled) {
-                part.delete();
                 return;
             }
             File file = new File(savePath, fileName);
@@ -105,7 +106,7 @@ public abstract class FileDownloader {
                 if (!cancelled) onComplete(fileName, savePath);
             }
         } catch (IOException e) {
-            part.delete();
+            if (!cancelled) part.delete();
             synchronized (reporting) {
                 if (!cancelled) onError(-1, e.toString());
             }
