@@ -241,14 +241,19 @@ public class UpdateFlowsTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aForcedDownloadGivenUpAtOnceStaysStoppedAndIsDownloadedAnew() throws Exception {
+    /** Starts a forced update's download in its page and waits until the page offers to give it up. */
+    private void startForcedDownload() throws Exception {
         serve(true, APKS);
         launch();
         allowInstalls();
         click(UpdatePromptDialog.class, R.id.btn_right);
-        // Given up as soon as the page offers it, before the first progress.
         waitUntil(() -> text(DownLoadApkFragment.class, R.id.btn_give_up).equals("放弃更新"));
+    }
+
+    @Test
+    public void aForcedDownloadGivenUpAtOnceStaysStoppedAndIsDownloadedAnew() throws Exception {
+        // Given up as soon as the page offers it, before the first progress.
+        startForcedDownload();
         click(DownLoadApkFragment.class, R.id.btn_give_up);
         String elapsed = text(DownLoadApkFragment.class, R.id.txv_when);
         Thread.sleep(300);
@@ -265,11 +270,7 @@ public class UpdateFlowsTest {
 
     @Test
     public void aForcedDownloadGoesOnInTheRecreatedLauncher() throws Exception {
-        serve(true, APKS);
-        launch();
-        allowInstalls();
-        click(UpdatePromptDialog.class, R.id.btn_right);
-        waitUntil(() -> text(DownLoadApkFragment.class, R.id.btn_give_up).equals("放弃更新"));
+        startForcedDownload();
         activity = launcher.recreate().get();
         shadowOf(app).clearNextStartedActivities();
         waitForInstall("1.1.0.apk");
