@@ -8,22 +8,22 @@ public class AppUpdateInfo {
     private int forced;
     private String downloadUrl;
 
-    public String a() {
+    public String getAppVersionName() {
         return versionName;
     }
 
-    public int c() {
+    public int getAppVersionCode() {
         return versionCode;
     }
 
-    public String h() {
+    public String getAppChangeLog() {
         return changelog;
     }
 
     /**
      * 1 when the update is forced.
      */
-    public int i() {
+    public int getForceUpdate() {
         return forced;
     }
 

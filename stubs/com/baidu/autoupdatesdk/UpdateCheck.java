@@ -21,7 +21,7 @@ public class UpdateCheck {
         /**
          * info is the newest version; heldApk is set too when the SDK's path already holds its apk.
          */
-        void onUpdate(a_2 heldApk, AppUpdateInfo info);
+        void onUpdate(AppUpdateInfoForInstall heldApk, AppUpdateInfo info);
     }
 
     /**
@@ -39,10 +39,10 @@ public class UpdateCheck {
                     Reader in = new InputStreamReader(new URL(baseUrl + "sdk/check?versionCode=" + installed).openStream(), "UTF-8");
                     final AppUpdateInfo info = new Gson().fromJson(in, AppUpdateInfo.class);
                     in.close();
-                    if (info == null || info.c() <= installed) return;
-                    String path = com.baidu.autoupdatesdk.f.a_2.a(context);
+                    if (info == null || info.getAppVersionCode() <= installed) return;
+                    String path = ApkPath.of(context);
                     PackageInfo held = new File(path).exists() ? pm.getPackageArchiveInfo(path, 0) : null;
-                    final a_2 heldApk = held != null && held.versionCode == info.c() ? new a_2(info.a(), info.h(), path) : null;
+                    final AppUpdateInfoForInstall heldApk = held != null && held.versionCode == info.getAppVersionCode() ? new AppUpdateInfoForInstall(info.getAppVersionName(), info.getAppChangeLog(), path) : null;
                     main.post(new Runnable() {
                         @Override
                         public void run() {

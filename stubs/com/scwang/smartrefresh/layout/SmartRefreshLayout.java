@@ -5,10 +5,9 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
     public SmartRefreshLayout(Context context) {
         this(context, null);
     }
@@ -18,22 +17,17 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
     }
 
     /** Sets the listener called with this layout when the user pulls to refresh. */
-    public void a(final c listener) {
-        setOnRefreshListener(listener == null ? null : new OnRefreshListener() {
+    public void setOnRefreshListener(final com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
+        setOnRefreshListener(listener == null ? null : new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                listener.b(SmartRefreshLayout.this);
+                listener.onRefresh(SmartRefreshLayout.this);
             }
         });
     }
 
-    /** Whether a refresh is showing. */
-    public boolean n() {
-        return isRefreshing();
-    }
-
     /** Ends the refresh that is showing. */
-    public void l() {
+    public void finishRefresh() {
         setRefreshing(false);
     }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.baidu.autoupdatesdk.AppUpdateInfo;
+import com.baidu.autoupdatesdk.AppUpdateInfoForInstall;
 import com.baidu.autoupdatesdk.UpdateCheck;
-import com.baidu.autoupdatesdk.a_2;
 import com.example.administrator.learningdrops.base.BaseActivity;
 import com.example.administrator.learningdrops.base.pager.IndexBasePagerFragment;
 import com.example.administrator.learningdrops.bd_update.BdSdkPromptDialog;
@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity implements IndexActListener {
         ApiClient.postJson(this, getClass().getName(), 1, ApiParams.versionCheck(AppUtils.getVersionCode(this)), this);
         UpdateCheck.check(this, ApiUrls.BASE_URL, new UpdateCheck.Listener() {
             @Override
-            public void onUpdate(a_2 heldApk, AppUpdateInfo info) {
+            public void onUpdate(AppUpdateInfoForInstall heldApk, AppUpdateInfo info) {
                 BdSdkPromptDialog.show(MainActivity.this, getSupportFragmentManager(), isActivityResumed(), heldApk, info);
             }
         });

@@ -19,14 +19,15 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.baidu.autoupdatesdk.ApkPath;
 import com.example.administrator.learningdrops.R;
 import com.example.administrator.learningdrops.base.BaseDialogFragment;
 import com.example.administrator.shawbeframe.utils.CallUtil;
 import com.example.administrator.shawbeframe.utils.ScreenUtil;
 
 /**
- * Install prompt dialog. The right button installs from the path returned by a_2.a, and the left
- * button dismiss the dialog.
+ * Install prompt dialog. The right button installs from the path returned by ApkPath.of, and the
+ * left button dismiss the dialog.
  */
 public class BdAPkInstallDialog extends BaseDialogFragment implements View.OnClickListener {
     public static BdAPkInstallDialog getOrCreate(Context context, FragmentManager manager){
@@ -68,7 +69,7 @@ public class BdAPkInstallDialog extends BaseDialogFragment implements View.OnCli
             case R.id.btn_right:
                 // The dialog stays open after starting the install. Only the left button dismisses
                 // it.
-                CallUtil.installApk(getContext(), com.baidu.autoupdatesdk.f.a_2.a(getContext()));
+                CallUtil.installApk(getContext(), ApkPath.of(getContext()));
                 break;
             case R.id.btn_left:
                 this.dismissDialog(isResumed());

@@ -24,8 +24,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.baidu.autoupdatesdk.AppUpdateInfo;
-import com.baidu.autoupdatesdk.b_2;
-import com.baidu.autoupdatesdk.c_2;
+import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
+import com.baidu.autoupdatesdk.CPUpdateDownloadCallback;
 import com.example.administrator.learningdrops.R;
 import com.example.administrator.learningdrops.base.BaseDialogFragment;
 import com.example.administrator.shawbeframe.utils.CallUtil;
@@ -40,8 +40,8 @@ import java.text.DecimalFormat;
 import javax.net.ssl.SSLException;
 
 /**
- * Download progress dialog. The single button either retries the b_2.a call or installs the
- * finished apk.
+ * Download progress dialog. The single button either retries the BDAutoUpdateSDK.cpUpdateDownload
+ * call or installs the finished apk.
  */
 public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnClickListener {
     private AppUpdateInfo updateInfo;
@@ -59,8 +59,8 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
 
     public static void show(Context context, FragmentManager manager, boolean allowLose, AppUpdateInfo updateInfo){
         BdApkDownloadDialog dialogFragment = getOrCreate(context, manager);
-        // updateInfo must be set before showing, because onActivityCreated passes it to b_2.a
-        // straight away.
+        // updateInfo must be set before showing, because onActivityCreated passes it to
+        // BDAutoUpdateSDK.cpUpdateDownload straight away.
         dialogFragment.setUpdateInfo(updateInfo);
         dialogFragment.showDialog(manager, BdApkDownloadDialog.class.getName(), allowLose);
     }
@@ -96,7 +96,7 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Starts the call as soon as the view exists. The callback writes into the bound views.
-        b_2.a(getContext(), updateInfo, downloadCallback);
+        BDAutoUpdateSDK.cpUpdateDownload(getContext(), updateInfo, downloadCallback);
     }
 
     @OnClick({R.id.btn_give_up})
@@ -110,7 +110,7 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
                 if (installReady){
                     CallUtil.installApk(getContext(), apkPath);
                 }else {
-                    b_2.a(getContext(), updateInfo, downloadCallback);
+                    BDAutoUpdateSDK.cpUpdateDownload(getContext(), updateInfo, downloadCallback);
                 }
                 break;
         }
@@ -144,12 +144,12 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    private c_2 downloadCallback = new c_2() {
+    private CPUpdateDownloadCallback downloadCallback = new CPUpdateDownloadCallback() {
         @Override
-        public void a() {
+        public void onStart() {
             // Resets the progress UI to zero, shows the progress area in place of the text, and
             // disables the button until a path or an error arrives.
-            txvTitle.setText(getString(R.string.download_for, updateInfo.a()));
+            txvTitle.setText(getString(R.string.download_for, updateInfo.getAppVersionName()));
             pressBarDownloadPress.setProgress(0);
             txvApkSize.setText(getString(R.string.apk_size, "0B"));
             txvSpeed.setText(getString(R.string.have_download_size, "0B"));
@@ -160,19 +160,19 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
         }
 
         @Override
-        public void b() {}
+        public void onStop() {}
 
         @Override
-        public void a(int i, long l, long l1) {
-            pressBarDownloadPress.setProgress(i);
-            // l1 is shown as the apk size and l as the amount downloaded, each passed through
-            // formatSize.
-            txvApkSize.setText(getString(R.string.apk_size, formatSize(l1)));
-            txvSpeed.setText(getString(R.string.have_download_size, formatSize(l)));
+        public void onPercent(int progress, long downloadSize, long apkSize) {
+            pressBarDownloadPress.setProgress(progress);
+            // apkSize is shown as the apk size and downloadSize as the amount downloaded, each
+            // passed through formatSize.
+            txvApkSize.setText(getString(R.string.apk_size, formatSize(apkSize)));
+            txvSpeed.setText(getString(R.string.have_download_size, formatSize(downloadSize)));
         }
 
         @Override
-        public void a(String s) {
+        public void onDownloadComplete(String s) {
             installReady = true;
             apkPath = s;
             btnGiveUp.setText("立即安装");
@@ -183,7 +183,7 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
         }
 
         @Override
-        public void a(Throwable throwable, String s) {
+        public void onFail(Throwable throwable, String s) {
             // A non-empty s is shown as it is. Only an empty s picks a message from the
             // throwable's type.
             if (PhoneUtil.isEmpty(s)){
@@ -207,8 +207,8 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
             }else {
                 txvContent.setText(s);
             }
-            // Back to the text view with a "retry" button. The next click runs b_2.a again,
-            // because installReady is false.
+            // Back to the text view with a "retry" button. The next click runs
+            // BDAutoUpdateSDK.cpUpdateDownload again, because installReady is false.
             installReady = false;
             relDownload.setVisibility(View.GONE);
             txvContent.setVisibility(View.VISIBLE);

@@ -14,8 +14,8 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.autoupdatesdk.AppUpdateInfo;
-import com.baidu.autoupdatesdk.b_2;
-import com.baidu.autoupdatesdk.c_2;
+import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
+import com.baidu.autoupdatesdk.CPUpdateDownloadCallback;
 import com.example.administrator.shawbeframe.utils.CallUtil;
 import com.example.administrator.shawbeframe.utils.PhoneUtil;
 import com.example.administrator.shawbeframe.manager.AppManager;
@@ -57,7 +57,7 @@ public class BdApkDownloadService extends Service {
                             // If no start command supplied JSON, updateInfoJson is null, Gson
                             // returns null and nothing is retried.
                             if (updateInfo != null) {
-                                b_2.a(context, updateInfo, updateCallback);
+                                BDAutoUpdateSDK.cpUpdateDownload(context, updateInfo, updateCallback);
                             }
                             break;
                     }
@@ -87,9 +87,9 @@ public class BdApkDownloadService extends Service {
         return null;
     }
 
-    private c_2 updateCallback = new c_2() {
+    private CPUpdateDownloadCallback updateCallback = new CPUpdateDownloadCallback() {
         @Override
-        public void a() {
+        public void onStart() {
             // The notifier is created only once, with notification id 0, and reused for every
             // progress update.
             if (progressNotifier == null) {
@@ -98,21 +98,21 @@ public class BdApkDownloadService extends Service {
         }
 
         @Override
-        public void a(String apkPath) {
+        public void onDownloadComplete(String apkPath) {
             // 下载完成，通知界面并安装
             notifyActivity(6001, null);
             CallUtil.installApk(getApplicationContext(), apkPath);
         }
 
         @Override
-        public void a(int progress, long downloadSize, long apkSize) {
-            // progressNotifier is assigned only in the no-argument callback above, so that
+        public void onPercent(int progress, long downloadSize, long apkSize) {
+            // progressNotifier is assigned only in onStart above, so that
             // callback must have run before any progress arrives.
             progressNotifier.showProgress("学宴apk更新", progress, apkSize, downloadSize);
         }
 
         @Override
-        public void a(Throwable throwable, String s) {
+        public void onFail(Throwable throwable, String s) {
             if (progressNotifier != null) {
                 // 取消所有的通知
                 progressNotifier.dismiss();
@@ -143,7 +143,7 @@ public class BdApkDownloadService extends Service {
         }
 
         @Override
-        public void b() {
+        public void onStop() {
             if (progressNotifier != null) {
                 // 取消所有的通知
                 progressNotifier.dismiss();
@@ -208,7 +208,7 @@ public class BdApkDownloadService extends Service {
             if (PhoneUtil.isNotEmpty(updateInfoJson)) {
                 AppUpdateInfo updateInfo = new Gson().fromJson(updateInfoJson, AppUpdateInfo.class);
                 if (updateInfo != null) {
-                    b_2.a(BdApkDownloadService.this, updateInfo, updateCallback);
+                    BDAutoUpdateSDK.cpUpdateDownload(BdApkDownloadService.this, updateInfo, updateCallback);
                 }
             }
         }

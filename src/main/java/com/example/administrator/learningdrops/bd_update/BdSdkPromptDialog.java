@@ -21,7 +21,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.baidu.autoupdatesdk.ApkPath;
 import com.baidu.autoupdatesdk.AppUpdateInfo;
+import com.baidu.autoupdatesdk.AppUpdateInfoForInstall;
 import com.example.administrator.learningdrops.R;
 import com.example.administrator.learningdrops.base.BaseDialogFragment;
 import com.example.administrator.shawbeframe.utils.AppUtils;
@@ -46,7 +48,7 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
     @BindView(R.id.btn_right)
     Button btnRight;
 
-    private com.baidu.autoupdatesdk.a_2 baiduUpdateInfo;
+    private AppUpdateInfoForInstall baiduUpdateInfo;
     private AppUpdateInfo updateInfo;
     private boolean apkReady = false;
 
@@ -65,14 +67,14 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
      * Shows the apk the SDK already holds when baiduUpdateInfo is set, else the update info.
      */
     public static void show(Context context, FragmentManager manager, boolean allowLose,
-                            com.baidu.autoupdatesdk.a_2 baiduUpdateInfo, AppUpdateInfo updateInfo) {
+                            AppUpdateInfoForInstall baiduUpdateInfo, AppUpdateInfo updateInfo) {
         BdSdkPromptDialog dialogFragment = getOrCreate(context, manager);
         dialogFragment.setBaiduUpdateInfo(baiduUpdateInfo);
         dialogFragment.setUpdateInfo(updateInfo);
         dialogFragment.showDialog(manager, BdSdkPromptDialog.class.getName(), allowLose);
     }
 
-    public void setBaiduUpdateInfo(com.baidu.autoupdatesdk.a_2 baiduUpdateInfo) {
+    public void setBaiduUpdateInfo(AppUpdateInfoForInstall baiduUpdateInfo) {
         this.baiduUpdateInfo = baiduUpdateInfo;
     }
 
@@ -85,7 +87,7 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // 重建后恢复更新信息
-            baiduUpdateInfo = new Gson().fromJson(savedInstanceState.getString("baiduUpdateInfo"), com.baidu.autoupdatesdk.a_2.class);
+            baiduUpdateInfo = new Gson().fromJson(savedInstanceState.getString("baiduUpdateInfo"), AppUpdateInfoForInstall.class);
             updateInfo = new Gson().fromJson(savedInstanceState.getString("updateInfo"), AppUpdateInfo.class);
         }
         String title;
@@ -95,18 +97,18 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
         // else branch throws NullPointerException.
         if (baiduUpdateInfo != null) {
             // 百度的sdk更新信息不为null，则显示信息为百度的更新信息
-            title = getString(R.string.find_new_version, baiduUpdateInfo.a());
-            content = getString(R.string.update_content, baiduUpdateInfo.b());
+            title = getString(R.string.find_new_version, baiduUpdateInfo.getAppVersionName());
+            content = getString(R.string.update_content, baiduUpdateInfo.getAppChangeLog());
             apkReady = true;
             rightString = "立即安装";
         } else {
-            title = getString(R.string.find_new_version, updateInfo.a());
-            content = getString(R.string.update_content, updateInfo.h());
-            String path = com.baidu.autoupdatesdk.f.a_2.a(getContext());
+            title = getString(R.string.find_new_version, updateInfo.getAppVersionName());
+            content = getString(R.string.update_content, updateInfo.getAppChangeLog());
+            String path = ApkPath.of(getContext());
             File file = new File(path);
-            // A stored apk counts as ready only when its version code equals updateInfo.c(). Any
-            // other stored file leads to a fresh download.
-            if (file.exists() && (updateInfo.c() == AppUtils.getApkVersionCode(getContext(), file))) {
+            // A stored apk counts as ready only when its version code equals
+            // updateInfo.getAppVersionCode(). Any other stored file leads to a fresh download.
+            if (file.exists() && (updateInfo.getAppVersionCode() == AppUtils.getApkVersionCode(getContext(), file))) {
                 apkReady = true;
                 rightString = "立即安装";
             } else {
@@ -146,7 +148,7 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
                 // 点击左边的按钮。----------》
                 if (updateInfo != null) {
                     // 强制更新时退出应用
-                    if (updateInfo.i() == 1) {
+                    if (updateInfo.getForceUpdate() == 1) {
                         AppManager.getInstance().exitApp();
                     } else {
                         this.dismissDialog(isResumed());
@@ -158,16 +160,16 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
             case R.id.btn_right:
                 // 点击右边的按钮。----------》
                 if (baiduUpdateInfo != null) {
-                    CallUtil.installApk(getContext(), baiduUpdateInfo.c());
+                    CallUtil.installApk(getContext(), baiduUpdateInfo.getInstallPath());
                 } else {
-                    // When updateInfo.i() is 1, the download runs in BdApkDownloadDialog rather
-                    // than the service, and this dialog is not dismissed.
-                    if (updateInfo.i() == 1) {
+                    // When updateInfo.getForceUpdate() is 1, the download runs in BdApkDownloadDialog
+                    // rather than the service, and this dialog is not dismissed.
+                    if (updateInfo.getForceUpdate() == 1) {
                         BdApkDownloadDialog.show(getContext(), getFragmentManager(), isResumed(), updateInfo);
                     } else {
                         // 如果是存在的，则打开安装界面
                         if (apkReady) {
-                            CallUtil.installApk(getContext(), com.baidu.autoupdatesdk.f.a_2.a(getContext()));
+                            CallUtil.installApk(getContext(), ApkPath.of(getContext()));
                         } else {
                             // 8.0或以上使用前台服务下载
                             Intent intent = new Intent();

@@ -92,9 +92,9 @@ public class MyBankCardActivityTest {
         Screens.post("user/bank/unbind", "{\"token\":\"token-user-1\",\"userBankId\":12}");
         SmartRefreshLayout refresh = activity.findViewById(R.id.smart_refresh);
         refresh.setRefreshing(true);
-        activity.b(refresh);
+        activity.onRefresh(refresh);
         waitForRows(1);
-        assertFalse(refresh.n());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -139,7 +139,7 @@ public class UpdateFlowsTest {
     }
 
     private File sdkApk() {
-        return new File(com.baidu.autoupdatesdk.f.a_2.a(app));
+        return new File(com.baidu.autoupdatesdk.ApkPath.of(app));
     }
 
     private static void copy(String apk, File to) throws Exception {

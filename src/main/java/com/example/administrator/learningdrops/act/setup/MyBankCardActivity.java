@@ -32,7 +32,8 @@ import com.example.administrator.shawbeframe.utils.StatusBarUtil;
 import com.example.administrator.shawbeframe.utils.ToastUtil;
 import com.example.administrator.shawbevolley.request.RequestManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  * numbers, so any new request needs a number of its own.
  */
 public class MyBankCardActivity extends BaseActivity implements View.OnClickListener,
-        BankCardAdapter.OnBankCardActionListener, c {
+        BankCardAdapter.OnBankCardActionListener, OnRefreshListener {
     @BindView(R.id.imv_inc_head_left)
     ImageView imvIncHeadLeft;
     @BindView(R.id.txv_inc_head_center_title)
@@ -136,8 +137,8 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         int f = (int) flag;
         switch (f) {
             case 23:
-                if (smartRefresh.n())
-                    smartRefresh.l();
+                if (smartRefresh.isRefreshing())
+                    smartRefresh.finishRefresh();
                 break;
             // A failed unbind only hides the progress; the row stays in the list.
             case 29:
@@ -175,8 +176,8 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                         SnackbarUtil.shortSnackbar(smartRefresh, bankListEntity.getMsg()).defaultStyle().show();
                     }
                 }
-                if (smartRefresh.n())
-                    smartRefresh.l();
+                if (smartRefresh.isRefreshing())
+                    smartRefresh.finishRefresh();
                 break;
             default:
                 break;
@@ -200,7 +201,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Sends the same card-list request as onResume, with flag 23.
         JSONObject jsonObject = ApiParams.userBankList(UserSession.getToken(this));
         ApiClient.postJson(this, this, 23,
@@ -229,7 +230,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         StatusBarUtil.setTransparent(this);
         StatusBarUtil.fitTitleBar(this, relIncHeadContent);
         imvIncHeadRight.setImageResource(R.drawable.ic_add_write_24dp);
-        smartRefresh.a(this);
+        smartRefresh.setOnRefreshListener(this);
         txvIncHeadCenterTitle.setText(R.string.my_bank);
         recyclerViewBankCard.setSwipeMenuCreator(swipeMenuCreator);
         recyclerViewBankCard.setSwipeMenuItemClickListener(swipeMenuItemClickListener);

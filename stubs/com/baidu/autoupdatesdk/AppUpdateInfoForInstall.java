@@ -1,26 +1,26 @@
 // Stand-in for the update SDK (com.baidu.autoupdatesdk), which no registry serves: an apk the SDK already holds.
 package com.baidu.autoupdatesdk;
 
-public class a_2 {
+public class AppUpdateInfoForInstall {
     private final String versionName;
     private final String changelog;
     private final String apkPath;
 
-    public a_2(String versionName, String changelog, String apkPath) {
+    public AppUpdateInfoForInstall(String versionName, String changelog, String apkPath) {
         this.versionName = versionName;
         this.changelog = changelog;
         this.apkPath = apkPath;
     }
 
-    public String a() {
+    public String getAppVersionName() {
         return versionName;
     }
 
-    public String b() {
+    public String getAppChangeLog() {
         return changelog;
     }
 
-    public String c() {
+    public String getInstallPath() {
         return apkPath;
     }
 }

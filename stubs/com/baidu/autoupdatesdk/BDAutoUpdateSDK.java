@@ -12,21 +12,21 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class b_2 {
+public class BDAutoUpdateSDK {
 
     /**
-     * Downloads the apk of info to the SDK's path (f.a_2) on a worker thread; the callback runs on
+     * Downloads the apk of info to the SDK's path (ApkPath) on a worker thread; the callback runs on
      * the main thread.
      */
-    public static void a(Context context, final AppUpdateInfo info, final c_2 callback) {
-        final File file = new File(com.baidu.autoupdatesdk.f.a_2.a(context));
+    public static void cpUpdateDownload(Context context, final AppUpdateInfo info, final CPUpdateDownloadCallback callback) {
+        final File file = new File(ApkPath.of(context));
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 post(main, new Runnable() {
                     public void run() {
-                        callback.a();
+                        callback.onStart();
                     }
                 });
                 try {
@@ -49,7 +49,7 @@ public class b_2 {
                             last = progress;
                             post(main, new Runnable() {
                                 public void run() {
-                                    callback.a(progress, now, size);
+                                    callback.onPercent(progress, now, size);
                                 }
                             });
                         }
@@ -58,20 +58,20 @@ public class b_2 {
                     in.close();
                     post(main, new Runnable() {
                         public void run() {
-                            callback.a(file.getAbsolutePath());
-                            callback.b();
+                            callback.onDownloadComplete(file.getAbsolutePath());
+                            callback.onStop();
                         }
                     });
                 } catch (final Exception e) {
                     file.delete();
                     post(main, new Runnable() {
                         public void run() {
-                            callback.a(e, null);
+                            callback.onFail(e, null);
                         }
                     });
                 }
             }
-        }, "b_2").start();
+        }, "cpUpdateDownload").start();
     }
 
     private static void post(Handler handler, Runnable runnable) {

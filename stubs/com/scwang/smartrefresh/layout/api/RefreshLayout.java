@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout: the refresh layout as its listener sees it.
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
-public interface h {
+public interface RefreshLayout {
 }
