@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
-import com.analytics.agent.SessionManager;
+import com.umeng.analytics.MobclickAgent;
 import com.example.administrator.learningdrops.bd_update.BdAPkDownloadFailDialog;
 import com.example.administrator.learningdrops.bd_update.BdAPkInstallDialog;
 import com.example.administrator.learningdrops.dialog.ApkInstallInfoDialog;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Shared activity base. It turns download-state broadcasts into dialogs, reports Volley errors as
- * toasts, and tracks pages through SessionManager.
+ * toasts, and tracks pages through MobclickAgent.
  */
 public class BaseActivity extends ModuleActivity implements RequestListener {
 
@@ -216,15 +216,15 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
 
         // Page names are the concrete class name, so onPageEnd here pairs with onPageStart in
         // onResume.
-        SessionManager.onPageEnd(getClass().getName());
-        SessionManager.onPause(this);
+        MobclickAgent.onPageEnd(getClass().getName());
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        SessionManager.onPageStart(getClass().getName());
-        SessionManager.onResume(this);
+        MobclickAgent.onPageStart(getClass().getName());
+        MobclickAgent.onResume(this);
     }
 }

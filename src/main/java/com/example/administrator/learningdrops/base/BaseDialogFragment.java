@@ -1,7 +1,7 @@
 package com.example.administrator.learningdrops.base;
 
 import com.android.volley.VolleyError;
-import com.analytics.agent.SessionManager;
+import com.umeng.analytics.MobclickAgent;
 import com.example.administrator.shawbeframe.core.LogManager;
 import com.example.administrator.shawbeframe.frg.ModuleDialogFragment;
 import com.example.administrator.shawbeframe.utils.ToastUtil;
@@ -11,7 +11,7 @@ import com.example.administrator.shawbevolley.utils.VolleyErrorHelper;
 import org.json.JSONObject;
 
 /**
- * Dialog base that reports Volley results and times the page through SessionManager.
+ * Dialog base that reports Volley results and times the page through MobclickAgent.
  */
 public class BaseDialogFragment extends ModuleDialogFragment implements RequestListener {
 
@@ -43,13 +43,13 @@ public class BaseDialogFragment extends ModuleDialogFragment implements RequestL
     public void onPause() {
         super.onPause();
 
-        SessionManager.onPageEnd(this.getClass().getName());
+        MobclickAgent.onPageEnd(this.getClass().getName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        SessionManager.onPageStart(this.getClass().getName());
+        MobclickAgent.onPageStart(this.getClass().getName());
     }
 }

@@ -1,7 +1,7 @@
 package com.example.administrator.learningdrops.base;
 
 import com.android.volley.VolleyError;
-import com.analytics.agent.SessionManager;
+import com.umeng.analytics.MobclickAgent;
 import com.example.administrator.learningdrops.dialog.ProgressBarDialogFragment;
 import com.example.administrator.shawbeframe.core.LogManager;
 import com.example.administrator.shawbeframe.frg.ModuleFragment;
@@ -67,13 +67,13 @@ public class BaseFragment extends ModuleFragment implements RequestListener {
 
         // Only page timing is tracked here. onPageEnd pairs with onPageStart through the class
         // name.
-        SessionManager.onPageEnd(this.getClass().getName());
+        MobclickAgent.onPageEnd(this.getClass().getName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        SessionManager.onPageStart(this.getClass().getName());
+        MobclickAgent.onPageStart(this.getClass().getName());
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
-import com.analytics.agent.SessionManager;
+import com.umeng.analytics.MobclickAgent;
 import com.example.administrator.learningdrops.bd_update.BdAPkDownloadFailDialog;
 import com.example.administrator.learningdrops.bd_update.BdAPkInstallDialog;
 import com.example.administrator.learningdrops.dialog.HintDialogFragment;
@@ -167,13 +167,13 @@ public class BaseFragmentActivity extends ModuleFragmentActivity implements Requ
     protected void onPause() {
         super.onPause();
 
-        SessionManager.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        SessionManager.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

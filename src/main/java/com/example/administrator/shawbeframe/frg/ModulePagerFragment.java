@@ -2,7 +2,7 @@ package com.example.administrator.shawbeframe.frg;
 
 import android.content.Context;
 
-import com.analytics.agent.SessionManager;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Page of a ViewPager: onVisibilityChanged follows the pager's user-visible hint, and a page name
@@ -32,14 +32,14 @@ public class ModulePagerFragment extends ModuleFragment {
      */
     public void onVisibilityChanged(boolean isVisibleToUser, boolean viewReused) {
         if (pageName != null && visible != isVisibleToUser) {
-            if (isVisibleToUser) SessionManager.onPageStart(pageName);
-            else SessionManager.onPageEnd(pageName);
+            if (isVisibleToUser) MobclickAgent.onPageStart(pageName);
+            else MobclickAgent.onPageEnd(pageName);
         }
         visible = isVisibleToUser;
     }
 
     public void setPageName(String pageName) {
-        if (visible && this.pageName == null) SessionManager.onPageStart(pageName);
+        if (visible && this.pageName == null) MobclickAgent.onPageStart(pageName);
         this.pageName = pageName;
     }
 }

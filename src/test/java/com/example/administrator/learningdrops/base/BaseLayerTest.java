@@ -113,14 +113,14 @@ public class BaseLayerTest {
         controller.pause();
         String page = ConsultActivity.class.getName() + " shown for ";
         long shown = -1;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SessionManager")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
             if (item.msg.startsWith(page)) shown = Long.parseLong(item.msg.substring(page.length()).replace(" ms", ""));
         }
         assertTrue(shown >= 1500);
 
         // A fragment host's pause pauses the analytics session.
         Robolectric.buildActivity(OtherActivity.class).setup().pause();
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SessionManager");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MobclickAgent");
         assertEquals("pause " + OtherActivity.class.getName(), logs.get(logs.size() - 1).msg);
     }
 

@@ -1,5 +1,6 @@
-// Stand-in for the analytics agent (a remote service): page timing is kept in memory and logged.
-package com.analytics.agent;
+// Stand-in for the Umeng analytics agent: the real one reports to its remote service, which no run here
+// may reach. Page timing is kept in memory and logged.
+package com.umeng.analytics;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -8,11 +9,11 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class SessionManager {
-    private static final String TAG = "SessionManager";
+public final class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
     private static final Map<String, Long> START_TIMES = new HashMap<>();
 
-    private SessionManager() {
+    private MobclickAgent() {
     }
 
     public static synchronized void onPageStart(String pageName) {
