@@ -19,18 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
-    /** Banner style with one dot per image; any other style shows no indicator. */
-    public static final int CIRCLE_INDICATOR = 1;
-    /** Indicator positions along the bottom edge. */
-    public static final int LEFT = 5;
-    public static final int CENTER = 6;
-    public static final int RIGHT = 7;
-
     private final ViewPager viewPager;
     private final LinearLayout indicator;
     private final List<Object> imageUrls = new ArrayList<>();
     private ImageLoader imageLoader;
-    private int bannerStyle = CIRCLE_INDICATOR;
+    private int bannerStyle = BannerConfig.CIRCLE_INDICATOR;
     private boolean autoPlay = true;
     private int delayTime = 2000;
     /** Set by stopAutoPlay, so a later start or update does not resume playing on its own. */
@@ -83,7 +76,7 @@ public class Banner extends FrameLayout {
     }
 
     public void setIndicatorGravity(int gravity) {
-        int horizontal = gravity == LEFT ? Gravity.LEFT : gravity == RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
+        int horizontal = gravity == BannerConfig.LEFT ? Gravity.LEFT : gravity == BannerConfig.RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         ((LayoutParams) indicator.getLayoutParams()).gravity = Gravity.BOTTOM | horizontal;
         indicator.requestLayout();
     }
@@ -133,7 +126,7 @@ public class Banner extends FrameLayout {
 
     private void buildIndicator() {
         indicator.removeAllViews();
-        if (bannerStyle != CIRCLE_INDICATOR || imageUrls.size() < 2)
+        if (bannerStyle != BannerConfig.CIRCLE_INDICATOR || imageUrls.size() < 2)
             return;
         for (int i = 0; i < imageUrls.size(); i++) {
             GradientDrawable dot = new GradientDrawable();

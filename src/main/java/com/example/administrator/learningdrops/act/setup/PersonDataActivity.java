@@ -45,8 +45,8 @@ import com.jph.takephoto.permission.InvokeListener;
 import com.jph.takephoto.permission.PermissionManager;
 import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 
-import image.compress.core.CompressListener;
-import image.compress.core.ImageCompressor;
+import me.shaohui.advancedluban.Luban;
+import me.shaohui.advancedluban.OnCompressListener;
 
 import java.io.File;
 import java.util.Calendar;
@@ -360,12 +360,12 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     @Override
     public void takeSuccess(TResult result) {
         // The picked image is compressed before upload, using the limits passed below.
-        ImageCompressor.compress(this, new File(result.getImage().getOriginalPath()))
-                .setMode(4)
+        Luban.compress(this, new File(result.getImage().getOriginalPath()))
+                .putGear(Luban.CUSTOM_GEAR)
                 .setMaxHeight(108)
                 .setMaxWidth(108)
                 .setMaxSize(32)
-                .launch(new CompressListener() {
+                .launch(new OnCompressListener() {
                     @Override
                     public void onError(Throwable e) {
                         dismissProgress();

@@ -64,6 +64,7 @@ import com.example.administrator.shawbeframe.utils.StatusBarUtil;
 import com.example.administrator.shawbeframe.utils.ToastUtil;
 import com.example.administrator.shawbevolley.request.RequestManager;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -175,10 +176,10 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         txvIncHeadCenterTitle.setText(R.string.wonderful_lesson_detailed);
-        bannerCurriculumDetail.setBannerStyle(1);
+        bannerCurriculumDetail.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         bannerCurriculumDetail.setImageLoader(new BannerImageLoader());
         bannerCurriculumDetail.isAutoPlay(true);
-        bannerCurriculumDetail.setIndicatorGravity(6);
+        bannerCurriculumDetail.setIndicatorGravity(BannerConfig.CENTER);
         bannerCurriculumDetail.setDelayTime(1500);//设置轮播时间
         bannerCurriculumDetail.setBannerAnimation(Transformer.DepthPage);
         bannerCurriculumDetail.start();

@@ -52,6 +52,7 @@ import com.example.administrator.shawbeframe.utils.StatusBarUtil;
 import com.example.administrator.shawbeframe.utils.ToastUtil;
 import com.example.administrator.shawbevolley.request.RequestManager;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import org.json.JSONObject;
@@ -147,10 +148,10 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
 
         // 活动详情
         txvIncHeadCenterTitle.setText(R.string.activity_detail);
-        bannerActivityDetail.setBannerStyle(1);
+        bannerActivityDetail.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         bannerActivityDetail.setImageLoader(new BannerImageLoader());
         bannerActivityDetail.isAutoPlay(true);
-        bannerActivityDetail.setIndicatorGravity(6);
+        bannerActivityDetail.setIndicatorGravity(BannerConfig.CENTER);
         bannerActivityDetail.setDelayTime(1500);
         bannerActivityDetail.setBannerAnimation(Transformer.DepthPage);
         // The banner starts with no images. Auto-play is then driven by onStart/onStop, so it

@@ -1,5 +1,5 @@
-// Stand-in for the image compressor image.compress.core: shrinks an image into a JPEG in the cache dir.
-package image.compress.core;
+// Stand-in for the image compressor Advanced Luban: shrinks an image into a JPEG in the cache dir.
+package me.shaohui.advancedluban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,7 +14,9 @@ import java.io.OutputStream;
 /**
  * Built by compress(..), then run by launch(..) on the caller's thread. A limit of 0 means none.
  */
-public class ImageCompressor {
+public class Luban {
+    /** The gear whose limits are the ones set on the builder. */
+    public static final int CUSTOM_GEAR = 4;
     private static final int MAX_QUALITY = 90;
     private static final int MIN_QUALITY = 10;
 
@@ -24,37 +26,37 @@ public class ImageCompressor {
     private int maxHeight;
     private int maxSize;
 
-    private ImageCompressor(Context context, File file) {
+    private Luban(Context context, File file) {
         this.context = context;
         this.file = file;
     }
 
-    public static ImageCompressor compress(Context context, File file) {
-        return new ImageCompressor(context, file);
+    public static Luban compress(Context context, File file) {
+        return new Luban(context, file);
     }
 
-    /** Only one mode exists here: the limits set on this builder. */
-    public ImageCompressor setMode(int mode) {
+    /** Only the custom gear exists here: the limits set on this builder. */
+    public Luban putGear(int gear) {
         return this;
     }
 
-    public ImageCompressor setMaxWidth(int maxWidth) {
+    public Luban setMaxWidth(int maxWidth) {
         this.maxWidth = maxWidth;
         return this;
     }
 
-    public ImageCompressor setMaxHeight(int maxHeight) {
+    public Luban setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
         return this;
     }
 
     /** The largest file size in kB; the quality is lowered down to a floor to reach it. */
-    public ImageCompressor setMaxSize(int maxSize) {
+    public Luban setMaxSize(int maxSize) {
         this.maxSize = maxSize;
         return this;
     }
 
-    public void launch(CompressListener listener) {
+    public void launch(OnCompressListener listener) {
         listener.onStart();
         File result;
         try {
