@@ -195,7 +195,6 @@ public class BdApkDownloadService extends Service {
         if (updateReceiver != null && localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(updateReceiver);
             localBroadcastManager = null;
-            localBroadcastManager = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.example.administrator.learningdrops.download;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,9 +76,9 @@ public class DownLoadApkFragment extends BaseDialogFragment implements View.OnCl
                     relDownload.setVisibility(View.VISIBLE);
                     btnGiveUp.setTag(1202);
                     btnGiveUp.setText("放弃更新");
-                    int radio = (int) (downloadedBytes / (float) totalBytes * 100);
+                    int progress = (int) (downloadedBytes / (float) totalBytes * 100);
                     txvApkSize.setText("安装包大小: " + formatSize(totalBytes));
-                    pressBarDownloadPress.setProgress(radio);
+                    pressBarDownloadPress.setProgress(progress);
                     long speed = downloadedBytes - lastBytes;
                     txvSpeed.setText("下载速度: " + formatSize(speed));
                     lastBytes = downloadedBytes;
@@ -92,9 +93,8 @@ public class DownLoadApkFragment extends BaseDialogFragment implements View.OnCl
                     relDownload.setVisibility(View.VISIBLE);
                     txvContent.setText("下载完成,立即安装?");
                     btnGiveUp.setText("立即安装");
-                    if (Build.VERSION.SDK_INT >= 26) {//判断是否8.0新特性
-                        boolean b = getContext().getPackageManager().canRequestPackageInstalls();
-                        if (b) {//安装应用
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//判断是否8.0新特性
+                        if (getContext().getPackageManager().canRequestPackageInstalls()) {//安装应用
                             CallUtil.installApk(getContext(), apkName, savePath);
                         } else {//请求安装未知应用来源的权限
                             ApkInstallInfoDialog.show(getContext(), getFragmentManager(), isResumed());
@@ -254,9 +254,8 @@ public class DownLoadApkFragment extends BaseDialogFragment implements View.OnCl
                             }
                             break;
                         case 1203:
-                            if (Build.VERSION.SDK_INT >= 26) {//判断是否8.0新特性
-                                boolean b = getContext().getPackageManager().canRequestPackageInstalls();
-                                if (b) {//安装应用
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//判断是否8.0新特性
+                                if (getContext().getPackageManager().canRequestPackageInstalls()) {//安装应用
                                     CallUtil.installApk(getContext(), apkName, savePath);
                                 } else {//请求安装未知应用来源的权限
                                     ApkInstallInfoDialog.show(getContext(), getFragmentManager(), isResumed());
@@ -318,6 +317,6 @@ public class DownLoadApkFragment extends BaseDialogFragment implements View.OnCl
         attributes.alpha = 1F;//0.0 到1.0
         attributes.dimAmount = 0.5f;//黑暗度
         window.setAttributes(attributes);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -70,7 +70,7 @@ public class DownloadFileServices extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             NotificationManager manager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             String channelId = "download_apk";
             NotificationChannel notificationChannel = manager.getNotificationChannel(channelId);
@@ -97,12 +97,11 @@ public class DownloadFileServices extends Service {
 
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             this.stopForeground(true);
         }
         if (receiver != null && broadcastManager != null) {//注销广播接收器
             broadcastManager.unregisterReceiver(receiver);
-            broadcastManager = null;
             broadcastManager = null;
         }
         if (downloader != null) {

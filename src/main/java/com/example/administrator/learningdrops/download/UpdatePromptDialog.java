@@ -3,6 +3,7 @@ package com.example.administrator.learningdrops.download;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -121,9 +122,8 @@ public class UpdatePromptDialog extends BaseDialogFragment implements View.OnCli
                     if (hasApk) {//存在
                         int versionNum = AppUtils.getApkVersionCode(getContext(), file);//检查版本号
                         if (versionInfo.getVersionNum() == versionNum) {//安装
-                            if (Build.VERSION.SDK_INT >= 26) {//判断是否8.0新特性
-                                boolean b = getContext().getPackageManager().canRequestPackageInstalls();
-                                if (b) {//安装应用
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//判断是否8.0新特性
+                                if (getContext().getPackageManager().canRequestPackageInstalls()) {//安装应用
                                     CallUtil.installApk(getContext(), fileApkName, savePath);
                                 } else {//请求安装未知应用来源的权限
                                     ApkInstallInfoDialog.show(getContext(), getFragmentManager(), isResumed());
@@ -142,7 +142,7 @@ public class UpdatePromptDialog extends BaseDialogFragment implements View.OnCli
                                 Intent intent = new Intent();
                                 intent.setClass(getContext(), DownloadFileServices.class);
                                 intent.putExtra("filePath", JsonParser.getInstance().toJson(apkDownloadInfo));
-                                if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
                                     getActivity().startForegroundService(intent);
                                 } else {
                                     getContext().startService(intent);
@@ -159,7 +159,7 @@ public class UpdatePromptDialog extends BaseDialogFragment implements View.OnCli
                             Intent intent = new Intent();
                             intent.setClass(getContext(), DownloadFileServices.class);
                             intent.putExtra("filePath", JsonParser.getInstance().toJson(apkDownloadInfo));
-                            if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
                                 getActivity().startForegroundService(intent);
                             } else {
                                 getContext().startService(intent);
@@ -205,6 +205,6 @@ public class UpdatePromptDialog extends BaseDialogFragment implements View.OnCli
         attributes.alpha = 1F;//0.0 到1.0
         attributes.dimAmount = 0.5f;//黑暗度
         window.setAttributes(attributes);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

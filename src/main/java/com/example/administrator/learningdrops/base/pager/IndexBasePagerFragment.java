@@ -100,7 +100,7 @@ public class IndexBasePagerFragment extends BasePagerFragment implements AMapLoc
         switch (requestCode) {
             // When returning with this request code, location starts only if coarse location is
             // now held. Otherwise nothing happens.
-            case 16061:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 String[] requestAbilities = {android.Manifest.permission.ACCESS_COARSE_LOCATION};
                 if (EasyPermissions.hasPermissions(getContext(), requestAbilities)) {
                     startLocating();
@@ -112,7 +112,7 @@ public class IndexBasePagerFragment extends BasePagerFragment implements AMapLoc
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 locationClient.stopLocation();
                 latitude = aMapLocation.getLatitude();
