@@ -39,7 +39,7 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
         ApkInstallInfoDialog.show(BaseActivity.this, getSupportFragmentManager(), isActivityResumed());
     }
 
-    private void showHintDialog() {
+    private void dismissHintDialog() {
 
         HintDialogFragment.getInstance(BaseActivity.this, getSupportFragmentManager())
                 .dismissDialog(isActivityResumed());
@@ -62,7 +62,7 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
 
                     // From API 26 on, installing an APK needs the user's per-app permission to
                     // install unknown apps. Below that, installation goes ahead directly.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                         if (getPackageManager().canRequestPackageInstalls()) {
 
@@ -89,7 +89,7 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                     //开始下载后,提示下载中
-                    showHintDialog();
+                    dismissHintDialog();
 
                     break;
             }
@@ -110,7 +110,7 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
                     break;
             }
 
-            showHintDialog();//提示处理中
+            dismissHintDialog();//提示处理中
         }
     };
 
@@ -132,18 +132,18 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
 
                         // Passed as the dialog's extra, which onConfirm parses as ApkDownloadInfo
                         // JSON.
-                        String filePath4Success = intent.getStringExtra("filePath");
+                        String apkInfoJson = intent.getStringExtra("filePath");
 
                         HintDialogFragment.show(this, getSupportFragmentManager(), isActivityResumed(),
-                                "版本更新", "更新包已下载完成,立即更新?", apkDownloadState, filePath4Success,
+                                "版本更新", "更新包已下载完成,立即更新?", apkDownloadState, apkInfoJson,
                                 null, null, hintCallback);
                         break;
                     case 1204:
 
-                        String filePath = intent.getStringExtra("filePath");
+                        String error = intent.getStringExtra("filePath");
 
-                        // A null or empty path falls back to the generic error text.
-                        String msg = PhoneUtil.isEmpty(filePath) ? "下载出错" : ("下载错误-" + filePath);
+                        // A null or empty error falls back to the generic error text.
+                        String msg = PhoneUtil.isEmpty(error) ? "下载出错" : ("下载错误-" + error);
 
                         // The retry and give-up buttons reach onConfirm and onCancel, which send
                         // 1201 and 1205.
@@ -207,7 +207,7 @@ public class BaseActivity extends ModuleActivity implements RequestListener {
 
     public void dismissProgress() {
 
-        ProgressBarDialogFragment.updateShown(getSupportFragmentManager(), getClass().getName(), isActivityResumed());
+        ProgressBarDialogFragment.dismiss(getSupportFragmentManager(), getClass().getName(), isActivityResumed());
     }
 
     @Override

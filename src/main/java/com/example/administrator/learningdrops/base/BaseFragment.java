@@ -45,7 +45,7 @@ public class BaseFragment extends ModuleFragment implements RequestListener {
 
     public void showProgressWithMessage(String msg) {
 
-        // Keyed by the concrete class name. show and updateShown must use the same key, or the
+        // Keyed by the concrete class name. show and dismiss must use the same key, or the
         // dialog is never dismissed.
         ProgressBarDialogFragment.show(getContext(), getFragmentManager(),
                 getClass().getName(), isResumed(), msg, false);
@@ -58,7 +58,7 @@ public class BaseFragment extends ModuleFragment implements RequestListener {
 
     public void dismissProgress() {
 
-        ProgressBarDialogFragment.updateShown(getFragmentManager(), getClass().getName(), isResumed());
+        ProgressBarDialogFragment.dismiss(getFragmentManager(), getClass().getName(), isResumed());
     }
 
     @Override

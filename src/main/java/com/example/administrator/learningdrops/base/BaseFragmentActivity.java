@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class BaseFragmentActivity extends ModuleFragmentActivity implements RequestListener {
 
 
-    private void showHintDialog() {
+    private void dismissHintDialog() {
 
         HintDialogFragment.getInstance(this, getSupportFragmentManager())
                 .dismissDialog(isActivityResumed());
@@ -64,7 +64,7 @@ public class BaseFragmentActivity extends ModuleFragmentActivity implements Requ
             }
 
             // Runs for every requestCode, including ones the switch does not handle.
-            showHintDialog();//提示处理中
+            dismissHintDialog();//提示处理中
         }
 
         @Override
@@ -82,7 +82,7 @@ public class BaseFragmentActivity extends ModuleFragmentActivity implements Requ
                     break;
             }
 
-            showHintDialog();//提示处理中
+            dismissHintDialog();//提示处理中
         }
     };
 
@@ -101,18 +101,18 @@ public class BaseFragmentActivity extends ModuleFragmentActivity implements Requ
                     case 1203:
 
                         // Becomes the dialog's extra, so it must hold ApkDownloadInfo JSON.
-                        String filePath4Success = intent.getStringExtra("filePath");
+                        String apkInfoJson = intent.getStringExtra("filePath");
 
                         HintDialogFragment.show(this, getSupportFragmentManager(), isActivityResumed(),
-                                "版本更新", "更新包已下载完成,立即更新?", apkDownloadState, filePath4Success,
+                                "版本更新", "更新包已下载完成,立即更新?", apkDownloadState, apkInfoJson,
                                 null, null, hintCallback);
                         break;
                     case 1204:
 
-                        String filePath = intent.getStringExtra("filePath");
+                        String error = intent.getStringExtra("filePath");
 
-                        // A null or empty path gives the generic error text.
-                        String msg = PhoneUtil.isEmpty(filePath) ? "下载出错" : ("下载错误-" + filePath);
+                        // A null or empty error gives the generic error text.
+                        String msg = PhoneUtil.isEmpty(error) ? "下载出错" : ("下载错误-" + error);
 
                         // Retry and give up reach onConfirm and onCancel, which broadcast 1201 and
                         // 1205.

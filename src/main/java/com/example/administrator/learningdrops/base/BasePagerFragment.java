@@ -58,6 +58,6 @@ public class BasePagerFragment extends ModulePagerFragment implements RequestLis
     public void dismissProgress() {
 
         // Must use the same class-name key as showProgressWithMessage to find the dialog.
-        ProgressBarDialogFragment.updateShown(getFragmentManager(), getClass().getName(), isResumed());
+        ProgressBarDialogFragment.dismiss(getFragmentManager(), getClass().getName(), isResumed());
     }
 }

@@ -47,12 +47,12 @@ public class BdAPkDownloadFailDialog extends BaseDialogFragment implements View.
         return dialogFragment;
     }
 
-    public static void show(Context context, FragmentManager manager, boolean allowLose, String message){
+    public static void show(Context context, FragmentManager manager, boolean resumed, String message){
         BdAPkDownloadFailDialog dialogFragment = getOrCreate(context, manager);
         // The message must be set before showing, because onActivityCreated formats it into
         // bd_fail_hint.
         dialogFragment.setMessage(message);
-        dialogFragment.showDialog(manager, BdAPkDownloadFailDialog.class.getName(), allowLose);
+        dialogFragment.showDialog(manager, BdAPkDownloadFailDialog.class.getName(), resumed);
     }
 
     @BindView(R.id.txv_title)

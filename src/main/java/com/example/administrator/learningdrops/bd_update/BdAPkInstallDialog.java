@@ -44,9 +44,9 @@ public class BdAPkInstallDialog extends BaseDialogFragment implements View.OnCli
         return dialogFragment;
     }
 
-    public static void show(Context context, FragmentManager manager, boolean allowLose){
+    public static void show(Context context, FragmentManager manager, boolean resumed){
         BdAPkInstallDialog dialogFragment = getOrCreate(context, manager);
-        dialogFragment.showDialog(manager, BdAPkInstallDialog.class.getName(), allowLose);
+        dialogFragment.showDialog(manager, BdAPkInstallDialog.class.getName(), resumed);
     }
 
     @BindView(R.id.txv_title)

@@ -57,12 +57,12 @@ public class BdApkDownloadDialog extends BaseDialogFragment implements View.OnCl
         return dialogFragment;
     }
 
-    public static void show(Context context, FragmentManager manager, boolean allowLose, AppUpdateInfo updateInfo){
+    public static void show(Context context, FragmentManager manager, boolean resumed, AppUpdateInfo updateInfo){
         BdApkDownloadDialog dialogFragment = getOrCreate(context, manager);
         // updateInfo must be set before showing, because onActivityCreated passes it to
         // BDAutoUpdateSDK.cpUpdateDownload straight away.
         dialogFragment.setUpdateInfo(updateInfo);
-        dialogFragment.showDialog(manager, BdApkDownloadDialog.class.getName(), allowLose);
+        dialogFragment.showDialog(manager, BdApkDownloadDialog.class.getName(), resumed);
     }
 
     @BindView(R.id.txv_title)

@@ -66,12 +66,12 @@ public class BdSdkPromptDialog extends BaseDialogFragment implements View.OnClic
     /**
      * Shows the apk the SDK already holds when baiduUpdateInfo is set, else the update info.
      */
-    public static void show(Context context, FragmentManager manager, boolean allowLose,
+    public static void show(Context context, FragmentManager manager, boolean resumed,
                             AppUpdateInfoForInstall baiduUpdateInfo, AppUpdateInfo updateInfo) {
         BdSdkPromptDialog dialogFragment = getOrCreate(context, manager);
         dialogFragment.setBaiduUpdateInfo(baiduUpdateInfo);
         dialogFragment.setUpdateInfo(updateInfo);
-        dialogFragment.showDialog(manager, BdSdkPromptDialog.class.getName(), allowLose);
+        dialogFragment.showDialog(manager, BdSdkPromptDialog.class.getName(), resumed);
     }
 
     public void setBaiduUpdateInfo(AppUpdateInfoForInstall baiduUpdateInfo) {

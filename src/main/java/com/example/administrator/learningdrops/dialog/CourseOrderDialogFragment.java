@@ -74,10 +74,10 @@ public class CourseOrderDialogFragment extends BaseDialogFragment implements Vie
      * The id must be set before the dialog's onActivityCreated runs, because that is where the
      * detail request is sent; with a null id no request goes out.
      */
-    public static void show(Context context, FragmentManager manager, Integer commodityId, boolean hide) {
+    public static void show(Context context, FragmentManager manager, Integer commodityId, boolean resumed) {
         CourseOrderDialogFragment frg = getInstance(context, manager);
         frg.setCommodityId(commodityId);
-        frg.showDialog(manager, CourseOrderDialogFragment.class.getName(), hide);
+        frg.showDialog(manager, CourseOrderDialogFragment.class.getName(), resumed);
     }
 
     public void setCommodityId(Integer commodityId) {

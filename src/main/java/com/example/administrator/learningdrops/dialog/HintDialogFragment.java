@@ -48,7 +48,7 @@ public class HintDialogFragment extends ModuleDialogFragment implements View.OnC
         return (HintDialogFragment) frg;
     }
 
-    public static void show(Context context, FragmentManager manager, boolean hide, String title, String text, int requestCode, String data,
+    public static void show(Context context, FragmentManager manager, boolean resumed, String title, String text, int requestCode, String data,
                             String confirmText, String cancelText, HintResultListener listener) {
         HintDialogFragment frg = getInstance(context, manager);
         frg.setTitle(title);
@@ -62,7 +62,7 @@ public class HintDialogFragment extends ModuleDialogFragment implements View.OnC
         if (PhoneUtil.isNotEmpty(cancelText))
             frg.setCancelText(cancelText);
         frg.setListener(listener);
-        frg.showDialog(manager, HintDialogFragment.class.getName(), hide);
+        frg.showDialog(manager, HintDialogFragment.class.getName(), resumed);
     }
 
     public interface HintResultListener {

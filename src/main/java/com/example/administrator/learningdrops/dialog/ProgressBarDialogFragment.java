@@ -35,7 +35,7 @@ public class ProgressBarDialogFragment extends ModuleDialogFragment {
     Unbinder binder;
 
     /**
-     * The fragment tag is progressTag + "frgTag"; show and updateShown must build it the same way
+     * The fragment tag is progressTag + "frgTag"; show and dismiss must build it the same way
      * to reach the same instance.
      */
     public static ProgressBarDialogFragment getInstance(Context context, FragmentManager manager, String progressTag) {
@@ -48,7 +48,7 @@ public class ProgressBarDialogFragment extends ModuleDialogFragment {
         return (ProgressBarDialogFragment) frg;
     }
 
-    public static void show(Context context, FragmentManager manager, String progressTag, boolean hide, String message,
+    public static void show(Context context, FragmentManager manager, String progressTag, boolean resumed, String message,
                             boolean cancelable) {
         String tag = progressTag + "frgTag";
         ProgressBarDialogFragment frg = getInstance(context, manager, progressTag);
@@ -57,7 +57,7 @@ public class ProgressBarDialogFragment extends ModuleDialogFragment {
             frg.setMessage(message);
             // If it is already showing, the new message is applied by a delayed refresh instead of
             // showing again.
-            if (!frg.isShowing()) frg.showDialog(manager, tag, hide);
+            if (!frg.isShowing()) frg.showDialog(manager, tag, resumed);
             else frg.refreshDelayed();
         }
     }
@@ -65,10 +65,10 @@ public class ProgressBarDialogFragment extends ModuleDialogFragment {
     /**
      * Dismisses the instance under this tag. Does nothing if none is registered.
      */
-    public static void updateShown(FragmentManager manager, String progressTag, boolean hide) {
+    public static void dismiss(FragmentManager manager, String progressTag, boolean resumed) {
         String tag = progressTag + "frgTag";
         Fragment frg = manager.findFragmentByTag(tag);
-        if (frg != null) ((ProgressBarDialogFragment) frg).dismissDialog(hide);
+        if (frg != null) ((ProgressBarDialogFragment) frg).dismissDialog(resumed);
     }
 
     /**

@@ -35,10 +35,10 @@ public class QrCodeBitmapFragment extends BaseDialogFragment {
         return (QrCodeBitmapFragment) frg;
     }
 
-    public static void show(Context context, FragmentManager manager, String url, boolean hide) {
+    public static void show(Context context, FragmentManager manager, String url, boolean resumed) {
         QrCodeBitmapFragment frg = getInstance(context, manager);
         frg.url = url;
-        frg.showDialog(manager, QrCodeBitmapFragment.class.getName(), hide);
+        frg.showDialog(manager, QrCodeBitmapFragment.class.getName(), resumed);
     }
 
     @Nullable
