@@ -66,18 +66,18 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     SmartRefreshLayout smartRefresh;
     private BankCardAdapter adapter;
     /**
-     * Holds the adapter position of the card being unbound, not its server id. onSuccess removes
-     * that position when the unbind reply has code 0. Only one value is kept, so a second unbind
+     * Holds the adapter position of the card being unbound. onSuccess removes that position when
+     * the unbind reply has code 0. Only one value is kept, so a second unbind
      * sent before the first reply overwrites it.
      */
-    private int selectedBankId;
+    private int unbindPosition;
     /**
      * RecyclerView的Item布局侧滑菜单树创建器
      */
     SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
-            SwipeMenuItem deleteItem = showInstallDialog();
+            SwipeMenuItem deleteItem = createUnbindMenuItem();
             swipeRightMenu.addMenuItem(deleteItem);
         }
     };
@@ -103,7 +103,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 
     private void unbindBankCard(int position) {
         showProgress();
-        this.selectedBankId = position;
+        this.unbindPosition = position;
         // The server id comes from the adapter item, so the position must still index the same
         // card when the user confirms.
         Integer userBankId = adapter.getItem(position).getUserBankId();
@@ -114,7 +114,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     /**
      * 创建侧滑菜单的解绑按钮
      */
-    public SwipeMenuItem showInstallDialog() {
+    public SwipeMenuItem createUnbindMenuItem() {
         final SwipeMenuItem deleteItem = new SwipeMenuItem(this);
         deleteItem.setBackgroundColorResource(R.color.color_ff5d57); // 背景颜色,可以直接设置resource
         deleteItem.setTextColor(Color.WHITE); // 文字颜色
@@ -134,8 +134,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         super.onError(flag, error);
         // Requests here are posted with the int literals 23 and 29, so this unboxing cast holds. A
         // flag of any other type would throw.
-        int f = (int) flag;
-        switch (f) {
+        switch ((int) flag) {
             case 23:
                 if (smartRefresh.isRefreshing())
                     smartRefresh.finishRefresh();
@@ -150,8 +149,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess(Object flag, JSONObject response) {
         super.onSuccess(flag, response);
-        int f = (int) flag;
-        switch (f) {
+        switch ((int) flag) {
             case 29:
                 BaseEntity unbindEntity = JsonParser.getInstance().fromJson(response.toString(), BaseEntity.class);
                 if (unbindEntity != null) {
@@ -159,7 +157,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                     // The message is shown for any parsed reply, but the row is removed only on
                     // code 0.
                     if (unbindEntity.getCode() == 0) {
-                        adapter.removeItem(selectedBankId);
+                        adapter.removeItem(unbindPosition);
                     }
                 }
                 // Progress is dismissed even when the reply cannot be parsed.
@@ -250,7 +248,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         // Pending requests tied to this activity are cancelled so their callbacks cannot touch
         // views after destroy.
-        RequestManager.getInstance(this).cancelAll((Object) this);
+        RequestManager.getInstance(this).cancelAll(this);
         super.onDestroy();
     }
 

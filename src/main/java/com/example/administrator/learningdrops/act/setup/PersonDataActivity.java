@@ -97,7 +97,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     private TakePhoto takePhoto;
     private DatePickerDialog datePicker;
 
-    private void showHintDialog() {
+    private void showTakePhotoDialog() {
         TakePhotoDialogFragment takePhotoDialogFragment = TakePhotoDialogFragment.newInstance(this,
                 getSupportFragmentManager());
         // Nothing is shown if newInstance returns null.
@@ -105,12 +105,12 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
             takePhotoDialogFragment.setTakePhotoListener(new TakePhotoDialogFragment.TakePhotoListener() {
                 @Override
                 public void onCamera() {
-                    PhotoPicker.fromCamera(PersonDataActivity.this, showInstallDialog());
+                    PhotoPicker.fromCamera(PersonDataActivity.this, getTakePhoto());
                 }
 
                 @Override
                 public void onAlbum() {
-                    PhotoPicker.fromAlbum(PersonDataActivity.this, showInstallDialog());
+                    PhotoPicker.fromAlbum(PersonDataActivity.this, getTakePhoto());
                 }
             });
             takePhotoDialogFragment.showDialog(getSupportFragmentManager(),
@@ -143,7 +143,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
      * activity as InvokeListener, so its calls pass the invoke() permission check below. Every
      * lifecycle hook goes through this method so they all share one instance.
      */
-    public TakePhoto showInstallDialog() {
+    public TakePhoto getTakePhoto() {
         if (takePhoto == null)
             takePhoto = (TakePhoto) TakePhotoInvocationHandler.of(this).bind(
                     new TakePhotoImpl(this, this));
@@ -154,8 +154,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     public void onError(Object flag, VolleyError error) {
         super.onError(flag, error);
         // Flags 18, 19 and 20 are posted as int values, so this cast holds for them.
-        int f = (int) flag;
-        switch (f) {
+        switch ((int) flag) {
             case 18:
             case 19:
             case 20:
@@ -169,8 +168,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     @Override
     public void onSuccess(Object flag, JSONObject response) {
         super.onSuccess(flag, response);
-        int f = (int) flag;
-        switch (f) {
+        switch ((int) flag) {
             case 20:
                 BaseEntity baseEntity = JsonParser.getInstance().fromJson(response.toString(), BaseEntity.class);
                 if (baseEntity != null)
@@ -244,7 +242,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // TakePhoto must see the result so it can call takeSuccess or takeFail.
-        showInstallDialog().onActivityResult(requestCode, resultCode, data);
+        getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -275,7 +273,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
                 openFragmentActivity(OtherActivity.class, ModifyNicknameFragment.class.getName(), null);
                 break;
             case R.id.imv_head_picture:
-                showHintDialog();
+                showTakePhotoDialog();
                 break;
             case R.id.rel_birthday:
                 showDatePicker();
@@ -284,7 +282,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
                 openFragmentActivity(OtherActivity.class, IDAutFragment.class.getName(), null);
                 break;
             case R.id.txv_my_bank:
-                openActivity(MyBankCardActivity.class, (Bundle) null);
+                openActivity(MyBankCardActivity.class, null);
                 break;
         }
     }
@@ -292,7 +290,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // TakePhoto restores its saved state before the activity's own onCreate runs.
-        showInstallDialog().onCreate(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_personal_data);
         ButterKnife.bind(this);
@@ -316,7 +314,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RequestManager.getInstance(this).cancelAll((Object) this);
+        RequestManager.getInstance(this).cancelAll(this);
     }
 
     @Override
@@ -343,7 +341,7 @@ public class PersonDataActivity extends BaseActivity implements DatePickerDialog
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // TakePhoto keeps its state across recreation together with the activity.
-        showInstallDialog().onSaveInstanceState(outState);
+        getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

@@ -72,7 +72,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                 clearCacheTask.execute();
                 break;
             case R.id.txv_personal_data:
-                openActivity(PersonDataActivity.class, (Bundle) null);
+                openActivity(PersonDataActivity.class, null);
                 break;
             case R.id.btn_sign_out:
                 // The session is cleared before the login screen opens, with "isOut" set to true.

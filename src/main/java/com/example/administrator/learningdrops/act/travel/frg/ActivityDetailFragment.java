@@ -217,12 +217,9 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
                         if (activityDetailEntity != null) {
                             imvIncHeadRight.setSelected(activityDetailEntity.getCollect() == 1);
                             txvActivityName.setText(activityDetailEntity.getActivityName());
-                            String s = getString(R.string.money_icon_num, String.valueOf(activityDetailEntity.getSellingPrice()));
-                            txvActivityPresentPrice.setText(s);
-                            String o = getString(R.string.money_icon_num, String.valueOf(activityDetailEntity.getMarketPrice()));
-                            txvActivityOriginalPrice.setText(o);
-                            String string1 = getString(R.string.popularity_num, String.valueOf(activityDetailEntity.getPopularity()));
-                            txvPopularity.setText(string1);
+                            txvActivityPresentPrice.setText(getString(R.string.money_icon_num, String.valueOf(activityDetailEntity.getSellingPrice())));
+                            txvActivityOriginalPrice.setText(getString(R.string.money_icon_num, String.valueOf(activityDetailEntity.getMarketPrice())));
+                            txvPopularity.setText(getString(R.string.popularity_num, String.valueOf(activityDetailEntity.getPopularity())));
                             phone = activityDetailEntity.getPhone();
                             // Sign-up is clickable only when the status is 1; any other value
                             // disables it.
@@ -416,10 +413,8 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCheckResult(CheckEntity checkEntity, int position) {
         if (checkEntity != null) {
-            String s = getString(R.string.money_icon_num, String.valueOf(checkEntity.getSellingPrice()));
-            txvActivityPresentPrice.setText(s);
-            String s1 = getString(R.string.money_icon_num, String.valueOf(checkEntity.getMarketPrice()));
-            txvActivityOriginalPrice.setText(s1);
+            txvActivityPresentPrice.setText(getString(R.string.money_icon_num, String.valueOf(checkEntity.getSellingPrice())));
+            txvActivityOriginalPrice.setText(getString(R.string.money_icon_num, String.valueOf(checkEntity.getMarketPrice())));
         }
 
     }
