@@ -347,17 +347,12 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
 
     //分享活动
     private void shareActivity(final int shareType) {
-        ImageLoader.with(this).load(bitmapUrl).listener(new RequestListener() {
+        ImageLoader.with(this).load(bitmapUrl).listener(new RequestListener<Drawable>() {
 
-            // Returning false from onDrawableReady lets Glide hand the drawable on to the
+            // Returning false from onResourceReady lets Glide hand the drawable on to the
             // SimpleTarget below, which does the actual sharing.
             @Override
-            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target,
-                                           DataSource dataSource, boolean isFirstResource) {
-                return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
-            }
-
-            public boolean onDrawableReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target target,
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                                            DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
@@ -365,7 +360,7 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
             // Returning true tells Glide the failure is handled, so the target is not notified;
             // the share still goes out, just without a thumbnail.
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target,
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                                         boolean isFirstResource) {
                 WeChatShareHelper weChatShareHelper = WeChatShareHelper.getInstance(getContext());
                 if (weChatShareHelper.isWeChatAvailable(getContext())) {
@@ -376,14 +371,10 @@ public class ActivityDetailFragment extends BaseFragment implements View.OnClick
                 return true;
             }
 
-        }).into(new SimpleTarget() {
+        }).into(new SimpleTarget<Drawable>() {
 
             @Override
-            public void onResourceReady(Object resource, Transition transition) {
-                shareWithDrawable((Drawable) resource, transition);
-            }
-
-            public void shareWithDrawable(Drawable resource, Transition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 // With no drawable nothing is shared, and nothing is shown to the user.
                 if (resource != null) {
                     WeChatShareHelper weChatShareHelper = WeChatShareHelper.getInstance(getContext());
